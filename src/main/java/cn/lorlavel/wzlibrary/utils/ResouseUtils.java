@@ -1,0 +1,23 @@
+package cn.lorlavel.wzlibrary.utils;
+
+import java.lang.reflect.Field;
+
+import cn.lorlavel.wzlibrary.R;
+
+public class ResouseUtils {
+    /**
+     * Looks up a drawable by field name and returns -1 if the field is absent or the lookup fails.
+     */
+    public static int getImageID(String imageTwo) {
+        int iv_imgid = -1;
+        try {
+            Field field = R.drawable.class.getDeclaredField(imageTwo);
+            int resourceId = Integer.parseInt(field.get(null).toString());
+            iv_imgid = resourceId;
+
+        } catch (Exception e) {
+        }
+        return iv_imgid;
+    }
+
+}

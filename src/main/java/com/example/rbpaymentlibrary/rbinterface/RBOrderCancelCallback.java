@@ -1,0 +1,9 @@
+package com.example.rbpaymentlibrary.rbinterface;
+
+/**
+ * Single-method callback with no arguments; implementers get no order details.
+ */
+public interface RBOrderCancelCallback {
+
+    void cancelOrderClick();
+}

@@ -1,0 +1,52 @@
+package com.example.rczyclientapp.dialog;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.rx.rczy.product.R;
+
+import unnamed.ViewBinder;
+
+/**
+ * Copies views from source into target's fields by id; unbind clears them again.
+ */
+public class BaseDialog_ViewBinding implements Unbinder {
+  public BaseDialog target;
+
+  @UiThread
+  public BaseDialog_ViewBinding(BaseDialog target, View source) {
+    this.target = target;
+
+    target.flCustom = ViewBinder.findRequiredViewAsType(source, R.id.fl_dialog_content, "field 'flCustom'", FrameLayout.class);
+    target.tvTitle = ViewBinder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvMsg = ViewBinder.findRequiredViewAsType(source, R.id.tv_msg, "field 'tvMsg'", TextView.class);
+    target.pbLoading = ViewBinder.findRequiredViewAsType(source, R.id.pb_loading, "field 'pbLoading'", ProgressBar.class);
+    target.btnPositive = ViewBinder.findRequiredViewAsType(source, R.id.btn_positive, "field 'btnPositive'", Button.class);
+    target.btnNegative = ViewBinder.findRequiredViewAsType(source, R.id.btn_negative, "field 'btnNegative'", Button.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    BaseDialog target = this.target;
+    // Clearing target first makes a second unbind throw instead of running twice.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Fields are nulled so the dialog no longer holds the views after unbinding.
+    target.flCustom = null;
+    target.tvTitle = null;
+    target.tvMsg = null;
+    target.pbLoading = null;
+    target.btnPositive = null;
+    target.btnNegative = null;
+  }
+}

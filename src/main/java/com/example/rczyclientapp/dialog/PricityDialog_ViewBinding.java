@@ -1,0 +1,42 @@
+package com.example.rczyclientapp.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.rx.rczy.product.R;
+
+import unnamed.ViewBinder;
+
+/**
+ * Copies the three text views from source into the dialog's fields by id; unbind clears them.
+ */
+public class PricityDialog_ViewBinding implements Unbinder {
+  public PricityDialog target;
+
+  @UiThread
+  public PricityDialog_ViewBinding(PricityDialog target, View source) {
+    this.target = target;
+
+    target.opposeTv = ViewBinder.findRequiredViewAsType(source, R.id.agree_no_tv, "field 'opposeTv'", TextView.class);
+    target.agreeTv = ViewBinder.findRequiredViewAsType(source, R.id.btn_agree, "field 'agreeTv'", TextView.class);
+    target.pricityTv = ViewBinder.findRequiredViewAsType(source, R.id.pricity_tv, "field 'pricityTv'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PricityDialog target = this.target;
+    // Clearing target first makes a second unbind throw instead of running twice.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.opposeTv = null;
+    target.agreeTv = null;
+    target.pricityTv = null;
+  }
+}

@@ -1,0 +1,60 @@
+package com.example.rczyclientapp.main;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.camera.view.PreviewView;
+
+import butterknife.Unbinder;
+
+import com.hjq.bar.TitleBar;
+import com.rx.rczy.product.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewBinder;
+
+/**
+ * Binds the title bar, preview and frame views, and routes btn_take_photo clicks to onViewClicked.
+ * unbind undoes all of it.
+ */
+public class CameraActivity_ViewBinding implements Unbinder {
+    public CameraActivity target;
+
+    public View takePhotoView;
+
+    @UiThread
+    public CameraActivity_ViewBinding(final CameraActivity target, View source) {
+        this.target = target;
+
+        View view=null;
+        target.mTitleBar=ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+        target.previewView=ViewBinder.findRequiredViewAsType(source, R.id.preview, "field 'previewView'", PreviewView.class);
+        target.ivCameraFrame = ViewBinder.findRequiredViewAsType(source, R.id.iv_camera_frame, "field 'ivCameraFrame'", ImageView.class);
+        view= ViewBinder.findRequiredView(source, R.id.btn_take_photo, "method 'onViewClicked'");
+        // The button is kept so unbind can detach its listener.
+        takePhotoView = view;
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onViewClicked(v);
+            }
+        });
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        CameraActivity target = this.target;
+        // A second unbind throws, because target is cleared on the first.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTitleBar  = null;
+        target.previewView = null;
+        target.ivCameraFrame = null;
+        takePhotoView.setOnClickListener(null);
+        takePhotoView = null;
+    }
+}
