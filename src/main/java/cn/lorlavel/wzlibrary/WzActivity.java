@@ -78,6 +78,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +90,6 @@ import unnamed.AppInfo;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
 import unnamed.PermissionRequest;
-import unnamed.Subscribe;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
@@ -406,10 +406,10 @@ public class WzActivity extends AbsTakePhotoActivity {
                         }
                     } else if (type.equals("isAppUpdate")) {// 检查app更新 传到H5
                         AppVersion androidVersion = JSON.fromJson(jsBean.value, AppVersion.class);
-                        if (Utils.compareVersion(androidVersion.version, AppInfo.versionName()) == 1 || androidVersion.buildCode > AppInfo.versionCode()) {
+                        if (Utils.compareVersion(androidVersion.version, AppInfo.getVersionName()) == 1 || androidVersion.buildCode > AppInfo.getVersionCode()) {
                             if (androidVersion.isCompulsion) {
                                 AppUpdateUtils.showUpdateDialog(WzActivity.this, androidVersion, view -> {
-                                    callHandler(webView, "appVersion", AppInfo.versionName());
+                                    callHandler(webView, "appVersion", AppInfo.getVersionName());
                                 });
                             } else {
                                 callHandler(webView, "isAppUpdate", true);
@@ -723,12 +723,12 @@ public class WzActivity extends AbsTakePhotoActivity {
                 if (response.isSuccessful()) {
                     AppVersion androidVersion = response.body().data.android;
                     // 服务端版本高于本地版本时提示更新
-                    if (Utils.compareVersion(androidVersion.version, AppInfo.versionName()) == 1 || androidVersion.buildCode > AppInfo.versionCode()) {
+                    if (Utils.compareVersion(androidVersion.version, AppInfo.getVersionName()) == 1 || androidVersion.buildCode > AppInfo.getVersionCode()) {
                         AppUpdateUtils.showUpdateDialog(WzActivity.this, androidVersion, view -> {
-                            callHandler(webView, "appVersion", AppInfo.versionName());
+                            callHandler(webView, "appVersion", AppInfo.getVersionName());
                         });
                     } else {
-                        callHandler(webView, "appVersion", AppInfo.versionName());
+                        callHandler(webView, "appVersion", AppInfo.getVersionName());
                     }
 
                 }
@@ -742,7 +742,7 @@ public class WzActivity extends AbsTakePhotoActivity {
             @Override
             public void onFail(Call<BaseModel<AppVersionResp>> call, Throwable t, Response<BaseModel<AppVersionResp>> response) {
                 super.onFail(call, t, response);
-                callHandler(webView, "appVersion", AppInfo.versionName());
+                callHandler(webView, "appVersion", AppInfo.getVersionName());
             }
         });
     }

@@ -10,12 +10,13 @@ import cn.lorlavel.wzlibrary.WzSdk;
 import com.example.rbpaymentlibrary.RongBaoPay;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import cn.lorlavel.wzlibrary.utils.ScreenUtil;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
+
 import me.jessyan.autosize.AutoSize;
 
 import unnamed.LoginDataSaver;
-import unnamed.ToastUtils;
 import unnamed.DataManager;
-import unnamed.ScreenRatio;
 import unnamed.SdkInitializer;
 import unnamed.CrashHandler;
 
@@ -44,16 +45,16 @@ public class MyApp extends Application {
         super.onCreate();
         // 尽快初始化最低限度的组件 API部分
         MyApp.appContext = this;
-        // appContext is assigned first because ScreenRatio below reads it through getAppContext().
+        // appContext is assigned first because ScreenUtil below reads it through getAppContext().
         LoginDataSaver.init(this);
-        ScreenRatio.init(getAppContext());
+        ScreenUtil.init(getAppContext());
         AutoSize.initCompatMultiProcess(this);
         SdkInitializer.init(this);
         //初始化聚合SDK
         RongBaoPay.init(false,"YOUR_MERCHANT_ID");
         //自定义输入密码框颜色及其他主题配色
         RongBaoPay.getInstance().setBaseColors("#FF7400");
-        ToastUtils.app = this;   //toast 使用的全局上下文
+        ToastUtil.mContext = this;   //toast 使用的全局上下文
         //二、集成bugly
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         //三、集成全局异常捕获器

@@ -25,17 +25,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.lorlavel.reapalLib.OnRbPayCallback;
 import cn.lorlavel.reapalLib.R;
-import cn.lorlavel.reapalLib.components.WVJBWebView;
+import cn.lorlavel.wzlibrary.utils.AndroidWorkaround;
+import cn.lorlavel.wzlibrary.utils.WebUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.SdkConfig;
 import unnamed.CallbackRegistry;
-import unnamed.StatusBarHelper;
 import unnamed.FileChooserChromeClient;
 import unnamed.LoadingDialogManager;
-import unnamed.WebViewBinder;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /**
  * Hosts one page of the payment H5 in a WebView. The page reports its outcome through the
@@ -118,12 +119,12 @@ public class RbWebViewActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rb_webview);
-        if (StatusBarHelper.needsCompat(this)) {
+        if (AndroidWorkaround.checkDeviceHasNavigationBar(this)) {
             View rootView = findViewById(R.id.web_view);
-            new StatusBarHelper(rootView);
+            AndroidWorkaround.assistActivity(rootView);
         }
         webView = findViewById(R.id.web_view);
-        WebViewBinder.bind(webView);
+        WebUtils.setWeb(webView, this);
         chromeClient = new FileChooserChromeClient(this);
         webView.setWebChromeClient(chromeClient);
         // Without extras there is no page to open. The activity closes with no callback.
@@ -188,9 +189,9 @@ public class RbWebViewActivity extends AppCompatActivity {
         webView.loadUrl(url);
         // Data must be JSON with a "type" field. Unparsable data, a missing type or an unknown
         // type is ignored and the page stays open. responseCallback is never called.
-        webView.do__5("getDataFormVue", new WVJBWebView.break_<Object, Object>() {
+        webView.registerHandler("getDataFormVue", new WVJBWebView.WVJBHandler<Object, Object>() {
             @Override
-            public void do__2(Object data, WVJBWebView.class_<Object> responseCallback) {
+            public void handler(Object data, WVJBWebView.WVJBResponseCallback<Object> responseCallback) {
                 String.format("jsRetun : %s", data);
 
                 try {

@@ -7,6 +7,8 @@ import cn.lorlavel.wzlibrary.model.UploadBean;
 
 import java.util.List;
 
+import okhttp3.MultipartBody;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -14,8 +16,6 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
-
-import unnamed.MultipartBody;
 
 /**
  * Endpoints are relative paths resolved against the base URL chosen by ApiServiceGenerator.

@@ -5,11 +5,11 @@ import cn.lorlavel.wzlibrary.WzSdk;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import unnamed.LoggingInterceptor;
-import unnamed.OkHttpClient;
 
 /**
  * One HTTP client, Gson and Retrofit instance shared by every service.
@@ -29,8 +29,8 @@ public class ApiServiceGenerator {
         // 设置通用请求头
         okHttpClientBuilder.addInterceptor(new CommonHeaderInterceptor());
 
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
-        loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         okHttpClientBuilder.addInterceptor(loggingInterceptor);
 
         okHttpClient = okHttpClientBuilder.build();
@@ -54,6 +54,11 @@ public class ApiServiceGenerator {
     }
 
     public static String getBaseUrl() {
+        // A set wz.api.url points the client at another backend (e.g. a local stand-in).
+        String apiUrl = System.getProperty("wz.api.url");
+        if (apiUrl != null && !apiUrl.isEmpty()) {
+            return apiUrl;
+        }
         String PROXY_HOST_DEV = "http://203.0.113.23:8080";
         // isTest is always true, so WzSdk.isDebug() alone picks the development host.
         boolean isTest = Boolean.parseBoolean("true");

@@ -6,9 +6,9 @@ import cn.lorlavel.wzlibrary.utils.Logger;
 
 import java.io.IOException;
 
-import unnamed.Interceptor;
-import unnamed.Request;
-import unnamed.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds the common headers to every request sent through the shared client.

@@ -11,11 +11,10 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import retrofit2.Response;
-
-import unnamed.EventBus;
 
 /**
  * Every handler posts to the main looper, so it can be called from any thread while toasts and

@@ -35,22 +35,25 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.bx0;
-import unnamed.cn1;
-import unnamed.cx0;
-import unnamed.ds0;
-import unnamed.eo1;
-import unnamed.fm1;
-import unnamed.fz;
-import unnamed.gn1;
-import unnamed.gr1;
-import unnamed.gs0;
-import unnamed.gz;
-import unnamed.hx0;
-import unnamed.wm1;
+import unnamed.DateUtils;
+import unnamed.FileUriConverter;
+import unnamed.PermissionHelper;
+import unnamed.PermissionRequest;
 
 /**
  * 描述: 拍照基类
@@ -90,9 +93,9 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
     /**
      * 获取图片类型的 Part
      */
-    public static cx0.b createFilePart(String partName, File file) {
-        hx0 requestBody = hx0.create(bx0.b("image/jpg"), file);
-        return cx0.b.a(partName, file.getName(), requestBody);
+    public static MultipartBody.Part createFilePart(String partName, File file) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), file);
+        return MultipartBody.Part.createFormData(partName, file.getName(), requestBody);
     }
 
     @Override
@@ -107,7 +110,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
             if (selectList != null && selectList.size() > 0) {
 
                 File file = new File(selectList.get(0).getRealPath());
-                imageUri = gz.a(file);
+                imageUri = FileUriConverter.fileToUri(file);
 
                 // When cropping, compression waits for the crop result in the REQUEST_CROP branch.
                 // This way the image is compressed and uploaded once.
@@ -162,7 +165,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                     // The first item acts only when its label is exactly "拍摄". Any other
                     // firstItemName makes it do nothing.
                     if (list.get(position).equals("拍摄")) {
-                        boolean isPermissions = ds0.a(AbsTakePhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                        boolean isPermissions = PermissionHelper.hasPermissions(AbsTakePhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                         // The camera opens only when this call returns true.
                         if (isPermissions) {
                             if (builder.isUseSystemCamera) {
@@ -173,7 +176,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                         }
                     }
                 } else {
-                    ds0.a(AbsTakePhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                    PermissionHelper.hasPermissions(AbsTakePhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                     // Single-image gallery without a camera tile. The result returns under
                     // PHOTO_REQUEST_CODE.
                     PictureSelector.create(AbsTakePhotoActivity.this)
@@ -270,10 +273,10 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
         if (builder == null) {
             return;
         }
-        gs0 request = ds0.a(this);
-        request.a(requestCode);
-        request.a(permissions);
-        request.a();
+        PermissionRequest request = PermissionHelper.request(this);
+        request.setRequestCode(requestCode);
+        request.permissions(permissions);
+        request.start();
     }
 
     /**
@@ -282,11 +285,11 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
     public void compressAndUploadImage(Uri uri) {
         // Every path that reaches the upload or the error handler ends in dismissLoading.
         showLoading();
-        wm1.a((cn1<Bitmap> emitter) -> {
+        Observable.create((ObservableEmitter<Bitmap> emitter) -> {
             try {
                 // Rotation is read from the original file before scaling. The scaled bitmap no
                 // longer carries that orientation information.
-                int rotateDegree = BitmapUtils.readPictureDegree(gz.b(uri).getAbsolutePath());
+                int rotateDegree = BitmapUtils.readPictureDegree(FileUriConverter.uriToFile(uri).getAbsolutePath());
                 Bitmap bitmap = BitmapUtils.getScaleCompressBitmap(AbsTakePhotoActivity.this, uri, builder.scaleWidth, builder.scaleHeight);
                 if (bitmap != null) {
                     //照片旋转角度
@@ -297,7 +300,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                     //添加水印
                     if (builder.isAddWatermark) {
                         WaterMarkInfo waterMarkInfo = builder.waterMarkInfo;
-                        String currentTime = fz.a(new Date(), "yyyy-MM-dd HH:mm");
+                        String currentTime = DateUtils.format(new Date(), "yyyy-MM-dd HH:mm");
                         List<String> prints = new ArrayList<>(); //时间 地址
                         prints.add(currentTime);
                         prints.add(waterMarkInfo.getAddress());
@@ -311,10 +314,10 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                 emitter.onError(e);
             }
 
-        }).a((eo1<Bitmap, wm1<File>>) bitmap -> {//压缩图片
+        }).flatMap((Function<Bitmap, Observable<File>>) bitmap -> {//压缩图片
             File file = BitmapUtils.compressImage(this, bitmap, builder.compressMaxSize);
-            return wm1.a(file);
-        }).a(gr1.c()).a(gn1.b()).a((File file) -> {
+            return Observable.just(file);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((File file) -> {
             getApiRequest().uploadFile(createFilePart("files", file), 4).enqueue(new WzCallback<BaseModel<List<UploadBean>>>(AbsTakePhotoActivity.this) {
                 @Override
                 public void onFinally() {
@@ -336,13 +339,13 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                             @Override
                             public void run() {
                                 Logger.e("post UpdateEvent");
-                                fm1.b().b(new UpdateEvent(data.get(0)));
+                                EventBus.getDefault().post(new UpdateEvent(data.get(0)));
                                 Logger.e("path: " + data.get(0));
                             }
                         });
                     } else if (response.body().code.equals("1099")) {
                         //处理上传失败异常
-                        fm1.b().b(new UploadFileFailEvent());
+                        EventBus.getDefault().post(new UploadFileFailEvent());
                     } else {
                         Logger.e("上传失败");
                         showToast(response.body().msg);

@@ -20,14 +20,15 @@ import cn.lorlavel.wzlibrary.utils.StatusBarUtils;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
 import com.google.gson.Gson;
+import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.fm1;
-import unnamed.lc0;
-import unnamed.yr0;
+import org.greenrobot.eventbus.EventBus;
+
+import unnamed.LoadingDialogManager;
 
 /**
  * onCreate order: registration in AtyContainer, layout, initView, portrait lock, registration,
@@ -128,23 +129,23 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
     /********************* EventBus的相关操作   *************************/
 
     public void registerEventBus(Object subscribe) {
-        if (!fm1.b().a(subscribe)) {
-            fm1.b().c(subscribe);
+        if (!EventBus.getDefault().isRegistered(subscribe)) {
+            EventBus.getDefault().register(subscribe);
         }
     }
     public void unregisterEventBus(Object subscribe) {
-        if (fm1.b().a(subscribe)) {
-            fm1.b().d(subscribe);
+        if (EventBus.getDefault().isRegistered(subscribe)) {
+            EventBus.getDefault().unregister(subscribe);
         }
     }
 
     public void showLoading() {
-        yr0.b(this);
+        LoadingDialogManager.getInstance().show(this);
     }
 
 
     public void dismissLoading() {
-        yr0.a(this);
+        LoadingDialogManager.getInstance().dismiss();
 
     }
     public void showToast(String msg) {
@@ -161,7 +162,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
      */
     public void closeActivity(TitleBar titleBar) {
         if (titleBar == null) return;
-        titleBar.a(new lc0() {
+        titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View view) {
                 finish();

@@ -53,8 +53,8 @@ public class BottomItemDialog {
      */
     private void setData(List<String> itemStrs) {
         dialog = new BottomDialogFragment();
-        dialog.b(activity.getSupportFragmentManager());
-        dialog.a(new BottomDialogFragment.a() {
+        dialog.setFragmentManager(activity.getSupportFragmentManager());
+        dialog.setViewListener(new BottomDialogFragment.ViewListener() {
             @Override
             public void bindView(View view) {
                 //给BottomDialog控件设置属性、方法......
@@ -95,12 +95,12 @@ public class BottomItemDialog {
 
             }
         });
-        dialog.a(R.layout.sdk_dialog_select_camera_layout);         // 设置布局文件
-        dialog.b(0.5f);                        // 设置屏幕昏暗度
-        dialog.a("BottomDialog");                    // 设置tag
+        dialog.setLayoutRes(R.layout.sdk_dialog_select_camera_layout);         // 设置布局文件
+        dialog.setDimAmount(0.5f);                       // 设置屏幕昏暗度
+        dialog.setTag("BottomDialog");                   // 设置tag
         // Together with setCancelable(false), neither an outside tap nor the back key closes the
         // sheet. Only cancel, a row tap or cancelDialog does.
-        dialog.a(false);                     // 设置点击外部是否消失
+        dialog.setCancelOutside(false);                    // 设置点击外部是否消失
         dialog.setCancelable(false);
     }
 
@@ -110,7 +110,7 @@ public class BottomItemDialog {
 
     public void showDialog() {
         if (dialog != null) {
-            dialog.l();
+            dialog.show();
         }
     }
 

@@ -34,6 +34,7 @@ import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import cn.lorlavel.wzlibrary.utils.ScreenUtil;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BitmapIoUtils;
@@ -48,8 +50,6 @@ import unnamed.FileUriConverter;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
 import unnamed.PermissionRequest;
-import unnamed.TitleBarListener;
-import unnamed.mm1;
 
 /**
  * CameraX capture screen. The photo URI is returned under MediaStore.EXTRA_OUTPUT only after the
@@ -89,7 +89,7 @@ public class CameraActivity extends BaseCompatActivity {
 
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-            if (PermissionHelper.hasPermissions(CameraActivity.this, deniedPermissions)) {
+            if (PermissionHelper.hasAlwaysDeniedPermission(CameraActivity.this, deniedPermissions)) {
                 showPermissionDialog();
             }
         }
@@ -190,7 +190,7 @@ public class CameraActivity extends BaseCompatActivity {
                 takePhoto();
             }
         });
-        mTitleBar.a(new TitleBarListener() {
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 finish();
@@ -218,9 +218,9 @@ public class CameraActivity extends BaseCompatActivity {
 
         });
         mTitleBar.setBackgroundResource(R.color.gray_black);
-        mTitleBar.j(getResources().getColor(R.color.white));
-        mTitleBar.d(R.mipmap.icon_back_white_iv);
-        mTitleBar.c("拍照");
+        mTitleBar.setTitleColor(getResources().getColor(R.color.white));
+        mTitleBar.setLeftIcon(R.mipmap.icon_back_white_iv);
+        mTitleBar.setTitle("拍照");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             lensFacing = CameraSelector.LENS_FACING_BACK;
@@ -230,10 +230,10 @@ public class CameraActivity extends BaseCompatActivity {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                PermissionRequest permissionRequest = PermissionHelper.with(CameraActivity.this);
-                permissionRequest.requestCode(Constants.CAMERA_REQUEST_CODE);
+                PermissionRequest permissionRequest = PermissionHelper.request(CameraActivity.this);
+                permissionRequest.setRequestCode(Constants.CAMERA_REQUEST_CODE);
                 permissionRequest.permissions(permissions);
-                permissionRequest.request();
+                permissionRequest.start();
             }
         });
     }
@@ -267,7 +267,7 @@ public class CameraActivity extends BaseCompatActivity {
                             dismissLoading();
                             Logger.e("onImageSaved: " + outputFileResults.getSavedUri());
 
-                            File file = FileUriConverter.toFile(outputFileResults.getSavedUri());
+                            File file = FileUriConverter.uriToFile(outputFileResults.getSavedUri());
                             int degree = BitmapUtils.readPictureDegree(file.getAbsolutePath());
                             Bitmap bitmap = BitmapIoUtils.decodeBitmap(file.getAbsoluteFile());
 
@@ -280,7 +280,7 @@ public class CameraActivity extends BaseCompatActivity {
                             BitmapIoUtils.saveBitmap(rotaBitMap, outPutFile.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 100);
                             // Kept in a field because the confirmation arrives later as an event.
                             // After a retry, the newest capture overwrites it.
-                            outPutFileUri = FileUriConverter.toUri(outPutFile);
+                            outPutFileUri = FileUriConverter.fileToUri(outPutFile);
                             Logger.e("outPutFileUri: " + outPutFileUri);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -307,7 +307,7 @@ public class CameraActivity extends BaseCompatActivity {
      * Posted when the user confirms in CameraPreviewActivity. Returns the latest saved URI and
      * closes this screen.
      */
-    @mm1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setCameraConfirmEvent(CameraConfirmEvent cameraConfirmEvent) {
         Intent intent = new Intent();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutFileUri);

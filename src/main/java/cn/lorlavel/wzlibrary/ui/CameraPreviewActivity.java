@@ -10,10 +10,10 @@ import cn.lorlavel.wzlibrary.R;
 import cn.lorlavel.wzlibrary.model.CameraConfirmEvent;
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
 
+import com.bumptech.glide.Glide;
 import com.hjq.bar.TitleBar;
 
-import unnamed.ImageLoader;
-import unnamed.fm1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @Description 拍照后预览
@@ -44,11 +44,11 @@ public class CameraPreviewActivity extends BaseCompatActivity implements View.On
         findViewById(R.id.tv_retry).setOnClickListener(this);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
         filePath = getIntent().getParcelableExtra(IMGPATH);
-        titleBar.c(getString(R.string.preview_msg));
-        titleBar.j(getResources().getColor(R.color.white));
+        titleBar.setTitle(getString(R.string.preview_msg));
+        titleBar.setTitleColor(getResources().getColor(R.color.white));
         titleBar.setBackgroundResource(R.color.gray_black);
-        titleBar.d(R.mipmap.icon_back_white_iv);
-        ImageLoader.with(this).load(filePath).into(ivPreView);
+        titleBar.setLeftIcon(R.mipmap.icon_back_white_iv);
+        Glide.with(this).load(filePath).into(ivPreView);
         closeActivity(titleBar);
     }
 
@@ -77,7 +77,7 @@ public class CameraPreviewActivity extends BaseCompatActivity implements View.On
         } else if (id == R.id.tv_confirm) {
             // CameraActivity handles this on the main thread and finishes with its result, while
             // this screen closes as well.
-            fm1.b().b(new CameraConfirmEvent());
+            EventBus.getDefault().post(new CameraConfirmEvent());
             finish();
         }
     }

@@ -36,26 +36,29 @@ import cn.lorlavel.wzlibrary.utils.Logger;
 
 import com.amap.api.location.AMapLocation;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.Function;
-import unnamed.EventBus;
-import unnamed.MainScheduler;
-import unnamed.IoScheduler;
 import unnamed.FileUriConverter;
-import unnamed.RequestBody;
-import unnamed.MultipartBody;
-import unnamed.MediaTypes;
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.TitleBarListener;
 
 /**
  * Function：OCR识别加油小票内容
@@ -166,7 +169,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
         findViewById(R.id.ll_flash_lamp).setOnClickListener(this);
 
         mTitleBar.setTitle(R.string.scan_oil_pic_title);
-        mTitleBar.setOnTitleBarListener(new TitleBarListener() {
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 onBackPressed();
@@ -243,7 +246,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
                     try {
                         // The EXIF rotation is read from the original file before scaling, so the
                         // sent image matches how the photo was held.
-                        int degree = BitmapUtils.readPictureDegree(FileUriConverter.getFile(imageUri).getAbsolutePath());
+                        int degree = BitmapUtils.readPictureDegree(FileUriConverter.uriToFile(imageUri).getAbsolutePath());
                         // Scaled to fit within 1000 x 1000 before compression.
                         Bitmap bitmap = BitmapUtils.getScaleCompressBitmap(ScanOilPicActivity.this, imageUri, 1000, 1000);
                         if (bitmap != null) {
@@ -263,8 +266,8 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
                     logProgress("压缩完成 文件大小：" + file.length() / 1024 + "kb");
                     return Observable.just(file);
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> {
                     // Runs on the main thread, after compression on io.
                     getApiRequest()
@@ -319,7 +322,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
         // Form field names are sent as written: "accuracy" carries the longitude.
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
-        RequestBody requestFile = RequestBody.create(MediaTypes.parse("image/jpg"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), file);
         builder.addFormDataPart(partName, file.getName(), requestFile);
         builder.addFormDataPart("accuracy", String.valueOf(location.getLongitude()));
         builder.addFormDataPart("latitude", String.valueOf(location.getLatitude()));

@@ -18,15 +18,17 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import unnamed.Appli;
-import unnamed.DownloadListener;
-import unnamed.DownloadTask;
-import unnamed.EventBus;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+
+import org.greenrobot.eventbus.EventBus;
+
+import unnamed.AppInfo;
 import unnamed.SdkInitializer;
 
 public class ZipFileUtils {
     public static ZipFileUtils instance = new ZipFileUtils();
-    public DownloadTask singleTask;
+    public BaseDownloadTask singleTask;
     public int singleTaskId = 0;
     public String fileName, downloadUrl;
     public String TAG = "ZipFileUtils";
@@ -128,19 +130,19 @@ public class ZipFileUtils {
 
     public void startDownload(final String url, final Activity activity) {
         final String saveZipFilePath = AppH5Config.getNativeSavePath();
-        final DownloadTask task = SdkInitializer.getDownloader().create(url);
+        final BaseDownloadTask task = SdkInitializer.getDownloader().create(url);
         task.setPath(saveZipFilePath, true);
         task.setCallbackProgressMinInterval(300);
         task.setCallbackProgressTimes(400);
-        task.setListener(new DownloadListener() {
+        task.setListener(new FileDownloadSampleListener() {
             @Override
-            public void pending(DownloadTask task, int soFarBytes, int totalBytes) {
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.pending(task, soFarBytes, totalBytes);
                 HProgressDialogUtils.showHorizontalProgressDialog(activity, "正在下载资源包", false);
             }
 
             @Override
-            public void progress(DownloadTask task, final int soFarBytes, final int totalBytes) {
+            public void progress(BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
                 String progressMessage = "----->progress taskId:"
                         + task.getId() + ",soFarBytes:" + soFarBytes
                         + ",totalBytes:" + totalBytes
@@ -157,7 +159,7 @@ public class ZipFileUtils {
             }
 
             @Override
-            public void error(DownloadTask task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 HProgressDialogUtils.cancel();
                 if (!TextUtils.isEmpty(saveZipFilePath)) {
                     deleteDir(new File(saveZipFilePath));
@@ -168,20 +170,20 @@ public class ZipFileUtils {
             }
 
             @Override
-            public void warn(DownloadTask task) {
+            public void warn(BaseDownloadTask task) {
                 super.warn(task);
             }
 
             @Override
-            public void completed(DownloadTask task) {
+            public void completed(BaseDownloadTask task) {
                 HProgressDialogUtils.cancel();
                 String completedMessage = "---------->completed taskId:"
-                        + task.getId() + ",isReuse:" + task.isReuse();
+                        + task.getId() + ",isReuse:" + task.isReusedOldFile();
                 super.completed(task);
             }
 
             @Override
-            public void paused(DownloadTask task, int soFarBytes, int totalBytes) {
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
                 if (!TextUtils.isEmpty(saveZipFilePath)) {
                     deleteDir(new File(saveZipFilePath));
@@ -189,15 +191,15 @@ public class ZipFileUtils {
             }
 
             @Override
-            public void blockComplete(DownloadTask task) {
+            public void blockComplete(BaseDownloadTask task) {
                 String blockMessage = "----------->blockComplete taskId:"
                         + task.getId() + ",filePath:" + task.getPath()
-                        + ",fileName:" + task.getFileName() + ",speed:"
-                        + task.getSpeed() + ",isReuse:" + task.isReuse();
-                fileName = task.getFileName();
+                        + ",fileName:" + task.getFilename() + ",speed:"
+                        + task.getSpeed() + ",isReuse:" + task.isReusedOldFile();
+                fileName = task.getFilename();
                 loadFileName = fileName;
                 HProgressDialogUtils.cancel();
-                String updateFileDir = Appli.getDirectory() + "/" + Appli.getVersionCode();
+                String updateFileDir = AppInfo.getVersionName() + "/" + AppInfo.getVersionCode();
                 String fileMessage = "blockComplete: " + fileName;
                 unZipFile(new File(saveZipFilePath + "/" + fileName), saveZipFilePath + "/updateFile/" + updateFileDir);
                 super.blockComplete(task);

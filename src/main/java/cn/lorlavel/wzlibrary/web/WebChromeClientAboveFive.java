@@ -45,7 +45,7 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        if (PermissionHelper.hasPermission(mActivity, Manifest.permission.CAMERA) && PermissionHelper.hasPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermissions(mActivity, Manifest.permission.CAMERA) && PermissionHelper.hasPermissions(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             mUploadCallbackAboveFive = filePathCallback;
             String path = Environment.getExternalStorageDirectory() + File.separator
                     + Environment.DIRECTORY_PICTURES + File.separator;
@@ -69,7 +69,7 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             PermissionRequest permissionRequest = PermissionHelper.request(mActivity);
             permissionRequest.setRequestCode(WEBREQUESTCODE);
-            permissionRequest.setPermissions(permissions);
+            permissionRequest.permissions(permissions);
             permissionRequest.start();
             return false;
         }

@@ -17,9 +17,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
+import cn.lorlavel.wzlibrary.api.ErrorUtil;
+import cn.lorlavel.wzlibrary.utils.StatusBarUtils;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
+
 import com.example.rczyclientapp.MyApp;
 import com.example.rczyclientapp.main.LoginActivity;
 import com.example.rczyclientapp.model.LogoutEvent;
+import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
@@ -27,21 +32,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 import unnamed.LoginDataSaver;
-import unnamed.ToastUtils;
 import unnamed.ApiService;
 import unnamed.ServiceFactory;
-import unnamed.EventBus;
 import unnamed.ActivityHelper;
 import unnamed.NotificationEvent;
-import unnamed.StatusBarUtils;
-import unnamed.TitleBarListener;
-import unnamed.Subscribe;
 import unnamed.RomUtils;
-import unnamed.ErrorHandler;
-import unnamed.LoadingUtils;
+import unnamed.LoadingDialogManager;
 import unnamed.AppConstants2;
 
 /**
@@ -63,15 +64,16 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onAuthFailure(ErrorHandler.AuthFailureEvent event) {
+    public void onAuthFailure(ErrorUtil.HttpUnauthorizedEvent event) {
         // 授权失败
         handleAuthFailure();
     }
 
     /**
-     * Final and empty, so an auth failure event currently has no effect in any subclass.
+     * An auth failure logs out exactly like LogoutEvent.
      */
     public final void handleAuthFailure() {
+        logoutEvent(new LogoutEvent());
     }
 
     @Subscribe    //logout Event
@@ -150,7 +152,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         //是否透明状态栏
         setStatusBar(this, false, false);
         // 设置沉浸式全面屏
-        StatusBarUtils.setImmersive(getWindow());
+        StatusBarUtils.setTransparent(getWindow());
         //设置状态栏的字体颜色
         init();
 
@@ -248,7 +250,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         // A null title bar is ignored; only the left button is wired, and it finishes the page.
         if (base_title == null)
             return;
-        base_title.setOnTitleBarListener(new TitleBarListener() {
+        base_title.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View view) {
                 finish();
@@ -278,21 +280,21 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
      * 显示Toast<br>
      */
     public void showToast(String msg) {
-        ToastUtils.show(msg);
+        ToastUtil.showToast(msg);
     }
 
     /**
      * 显示加载状态<br>
      */
     public void showLoading() {
-        LoadingUtils.show(this);
+        LoadingDialogManager.getInstance().show(this);
     }
 
     /**
      * 隐藏加载状态
      */
     public void dismissLoading() {
-        LoadingUtils.dismiss(this);
+        LoadingDialogManager.getInstance().dismiss();
     }
 
 
@@ -321,7 +323,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
     }
 
     public final void init() {
-        StatusBarUtils.setStatusBarTextColor(this, true);
+        StatusBarUtils.setTextDark(this, true);
     }
 
     @Override

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.rx.rczy.product.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Copies views from source into target's fields by id; unbind clears them again.
@@ -25,12 +25,12 @@ public class BaseDialog_ViewBinding implements Unbinder {
   public BaseDialog_ViewBinding(BaseDialog target, View source) {
     this.target = target;
 
-    target.flCustom = ViewBinder.findRequiredViewAsType(source, R.id.fl_dialog_content, "field 'flCustom'", FrameLayout.class);
-    target.tvTitle = ViewBinder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvMsg = ViewBinder.findRequiredViewAsType(source, R.id.tv_msg, "field 'tvMsg'", TextView.class);
-    target.pbLoading = ViewBinder.findRequiredViewAsType(source, R.id.pb_loading, "field 'pbLoading'", ProgressBar.class);
-    target.btnPositive = ViewBinder.findRequiredViewAsType(source, R.id.btn_positive, "field 'btnPositive'", Button.class);
-    target.btnNegative = ViewBinder.findRequiredViewAsType(source, R.id.btn_negative, "field 'btnNegative'", Button.class);
+    target.flCustom = Utils.findRequiredViewAsType(source, R.id.fl_dialog_content, "field 'flCustom'", FrameLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvMsg = Utils.findRequiredViewAsType(source, R.id.tv_msg, "field 'tvMsg'", TextView.class);
+    target.pbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'pbLoading'", ProgressBar.class);
+    target.btnPositive = Utils.findRequiredViewAsType(source, R.id.btn_positive, "field 'btnPositive'", Button.class);
+    target.btnNegative = Utils.findRequiredViewAsType(source, R.id.btn_negative, "field 'btnNegative'", Button.class);
   }
 
   @Override

@@ -18,10 +18,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.lorlavel.wzlibrary.utils.ScreenUtil;
+
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.rx.rczy.product.R;
 
-import unnamed.ScreenUtils;
 import unnamed.AppConfig;
 
 public class PricityDialog extends Dialog {
@@ -116,7 +117,7 @@ public class PricityDialog extends Dialog {
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         // The window takes 80% of the screen width, for example 864 px on a 1080 px wide screen.
-        windowParams.width = (int) (ScreenUtils.getScreenWidth() * 0.8f);
+        windowParams.width = (int) (ScreenUtil.getScreenWidth() * 0.8f);
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(windowParams);
         // Content is set only after the window attributes have been applied.

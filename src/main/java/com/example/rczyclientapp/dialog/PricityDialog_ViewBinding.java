@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.rx.rczy.product.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Copies the three text views from source into the dialog's fields by id; unbind clears them.
@@ -22,9 +22,9 @@ public class PricityDialog_ViewBinding implements Unbinder {
   public PricityDialog_ViewBinding(PricityDialog target, View source) {
     this.target = target;
 
-    target.opposeTv = ViewBinder.findRequiredViewAsType(source, R.id.agree_no_tv, "field 'opposeTv'", TextView.class);
-    target.agreeTv = ViewBinder.findRequiredViewAsType(source, R.id.btn_agree, "field 'agreeTv'", TextView.class);
-    target.pricityTv = ViewBinder.findRequiredViewAsType(source, R.id.pricity_tv, "field 'pricityTv'", TextView.class);
+    target.opposeTv = Utils.findRequiredViewAsType(source, R.id.agree_no_tv, "field 'opposeTv'", TextView.class);
+    target.agreeTv = Utils.findRequiredViewAsType(source, R.id.btn_agree, "field 'agreeTv'", TextView.class);
+    target.pricityTv = Utils.findRequiredViewAsType(source, R.id.pricity_tv, "field 'pricityTv'", TextView.class);
   }
 
   @Override

@@ -25,23 +25,23 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ActionSheetDialog;
-import unnamed.MediaTypes;
-import unnamed.MultipartBody;
+import cn.lorlavel.wzlibrary.ui.BottomItemDialog;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import unnamed.PermissionHelper;
-import unnamed.Function;
+import io.reactivex.functions.Function;
 import unnamed.DateUtils;
-import unnamed.MainScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.PermissionRequest;
 import unnamed.FileUriConverter;
-import unnamed.RequestBody;
-import unnamed.ImageLoaderEngine;
+import okhttp3.RequestBody;
+import cn.lorlavel.wzlibrary.utils.GlideEngine;
 import unnamed.UploadCallback;
 import unnamed.AppConstants;
-import unnamed.Observable;
-import unnamed.TempFileUtils;
-import unnamed.BitmapUtils2;
+import io.reactivex.Observable;
+import cn.lorlavel.wzlibrary.utils.FileUtil;
+import cn.lorlavel.wzlibrary.utils.BitmapUtils;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -50,7 +50,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 /**
  * @desc : 拍照||相册
  */
-public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
+public abstract class AbsTakePhotoActivity extends BaseCompatActivity implements UploadCallback.OnUploadListener{
 
     /**
      * Set from initTakePhotoBuilder() in initData and rebuilt by openCustomCamera. startTakePhoto
@@ -63,7 +63,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
      */
     public Uri photoUri;
 
-    public ActionSheetDialog actionSheet;
+    public BottomItemDialog actionSheet;
 
     public String[] permissions = new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA};
 
@@ -201,19 +201,19 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
     public void compressAndUploadImage(final Uri photoUri){
         // The error handler below dismisses this loading.
         showLoading();
-        Observable.a(emitter -> {
+        Observable.<Bitmap>create(emitter -> {
                 try {
                     // Rotation is read from the file on disk, because the decoded bitmap carries
                     // none and is rotated afterwards.
-                    int rotation = BitmapUtils2.readRotation(FileUriConverter.uriToFile(photoUri).getAbsolutePath());
+                    int rotation = BitmapUtils.readPictureDegree(FileUriConverter.uriToFile(photoUri).getAbsolutePath());
 
-                    Bitmap resizedBitmap = BitmapUtils2.decodeScaled(AbsTakePhotoActivity.this,
+                    Bitmap resizedBitmap = BitmapUtils.getScaleCompressBitmap(AbsTakePhotoActivity.this,
                             photoUri, takePhotoBuilder.maxWidth, takePhotoBuilder.maxHeight);
 
                     // A null decode emits nothing, so no file is compressed or uploaded.
                     if (resizedBitmap != null) {
                         if (rotation > 0){
-                            resizedBitmap = BitmapUtils2.rotate(rotation, resizedBitmap);
+                            resizedBitmap = BitmapUtils.rotaingImageView(rotation, resizedBitmap);
                         }
 
                         if (takePhotoBuilder.addWaterMark) {
@@ -229,7 +229,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
                             content.add(waterMarkInfo.getAddress());
                             Collections.reverse(content);
 
-                            resizedBitmap = BitmapUtils2.addWaterMark(resizedBitmap,
+                            resizedBitmap = BitmapUtils.addMultiLinesWatermark(resizedBitmap,
                                     content,12, 0);
                         }
                         emitter.onNext(resizedBitmap);
@@ -237,11 +237,11 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
                 } catch (Exception ex) {
                     emitter.onError(ex);
                 }
-        }).a((Function<Bitmap, Observable>) bitmap ->
-                Observable.a(BitmapUtils2.compressToFile(AbsTakePhotoActivity.this, bitmap, takePhotoBuilder.compressSize)))
-                .a(IoScheduler.io())
-                .a(MainScheduler.mainThread())
-                .a(file -> {
+        }).flatMap((Function<Bitmap, Observable<File>>) bitmap ->
+                Observable.just(BitmapUtils.compressImage(AbsTakePhotoActivity.this, bitmap, takePhotoBuilder.compressSize)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> {
                         // The multipart field name is "file".
                         MultipartBody.Part filePart = createFilePart("file", file);
                         getRepository().uploadFile(filePart, 4).enqueue(new UploadCallback(AbsTakePhotoActivity.this, AbsTakePhotoActivity.this));
@@ -254,14 +254,14 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
      * Every file is sent with media type "image/jpg" under its own file name.
      */
     public static MultipartBody.Part createFilePart(String pathKey, File file) {
-        RequestBody requestBody = RequestBody.create(MediaTypes.parse("image/jpg"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), file);
         return MultipartBody.Part.createFormData(pathKey, file.getName(), requestBody);
     }
 
     //裁剪
     public final void cropAndThumbnail(Uri uri){
         //微调参数
-        File croppedFileUri = TempFileUtils.createTempFile(this);
+        File croppedFileUri = FileUtil.createTmpFile(this);
         // PNG ignores the quality value, so the crop is stored lossless. compressAndUploadImage
         // then recompresses it by compressSize.
         UCrop.Options options = new UCrop.Options();
@@ -290,13 +290,13 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
         super.onDestroy();
         // Dismissing the sheet here keeps a dialog window from outliving the activity.
         if (actionSheet != null) {
-            actionSheet.dismissSheet();
+            actionSheet.cancelDialog();
         }
     }
 
     public final void openCamera(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = TempFileUtils.createTempFile(this);
+        File file = FileUtil.createTmpFile(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             photoUri = Uri.fromFile(file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -321,7 +321,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
      */
     public final void openCustomCamera(){
         takePhotoBuilder = initTakePhotoBuilder();
-        File file = TempFileUtils.createTempFile(this);
+        File file = FileUtil.createTmpFile(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             photoUri = Uri.fromFile(file);
         } else {
@@ -342,7 +342,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
 
         // Only one sheet is kept; a previous one is closed first.
         if (actionSheet != null){
-            actionSheet.dismissSheet();
+            actionSheet.cancelDialog();
             actionSheet = null;
         }
 
@@ -351,9 +351,9 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
         items.add(title);
         items.add("从手机相册选择");
 
-        actionSheet = new ActionSheetDialog(this, items,
-                takePhotoBuilder.sheetTitle, takePhotoBuilder.sheetExtra);
-        actionSheet.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+        actionSheet = new BottomItemDialog(this, items,
+                takePhotoBuilder.sheetTitle, (String) takePhotoBuilder.sheetExtra);
+        actionSheet.setOnItemClickListener(new BottomItemDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (position == 0){
@@ -365,7 +365,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA};
-                        if (PermissionHelper.hasPermission(AbsTakePhotoActivity.this, permissions)){
+                        if (PermissionHelper.hasPermissions(AbsTakePhotoActivity.this, permissions)){
                             if (getBuilder(AbsTakePhotoActivity.this).autoOutput){
                                 openCamera();
                             } else {
@@ -377,7 +377,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
                         startActivityForResult(intent, AppConstants.REQUEST_CODE_SCAN);
                     }
                 } else {
-                    PermissionHelper.hasPermission(AbsTakePhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                    PermissionHelper.hasPermissions(AbsTakePhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
                     // The pick comes back as REQUEST_CODE_GALLERY in onActivityResult.
                     PictureSelector.create(AbsTakePhotoActivity.this)
@@ -386,7 +386,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
                             .maxSelectNum(1)// 最大图片选择数量
                             .isWeChatStyle(false)// 是否开启微信图片选择风格
                             .theme(R.style.picture_zy_style)// 主题样式设置 具体参考 value 的色值
-                            .imageEngine(ImageLoaderEngine.getInstance())
+                            .imageEngine(GlideEngine.createGlideEngine())
                             .bindCustomChooseLimitListener(new OnChooseLimitCallback() {
                                 @Override
                                 public void onChooseLimit(Context context, String message) {
@@ -398,7 +398,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
                 }
             }
         });
-        actionSheet.showSheet();
+        actionSheet.showDialog();
     }
 
     /**
@@ -408,9 +408,9 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity{
     public void startTakePhoto(int requestCode) {
         if (takePhotoBuilder == null) return;
 
-        PermissionRequest request = PermissionHelper.with(this);
-        request.requestCode(requestCode); //请求code
-        request.permission(permissions);
+        PermissionRequest request = PermissionHelper.request(this);
+        request.setRequestCode(requestCode); //请求code
+        request.permissions(permissions);
         request.start();
     }
 

@@ -34,18 +34,18 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.PermissionHelper;
 import unnamed.CloseEvent;
-import unnamed.PermissionSettingsDialog;
+import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import unnamed.PermissionRequest;
 import unnamed.FileUriConverter;
 import unnamed.PermissionCallback;
-import unnamed.ScreenRatio;
-import unnamed.TitleBarListener;
-import unnamed.Subscribe;
+import cn.lorlavel.wzlibrary.utils.ScreenUtil;
+import com.hjq.bar.OnTitleBarListener;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.BitmapIoUtils;
-import unnamed.ClickUtils2;
+import cn.lorlavel.wzlibrary.utils.ClickUtils;
 import unnamed.AppConstants;
-import unnamed.TempFileUtils;
-import unnamed.BitmapUtils2;
+import cn.lorlavel.wzlibrary.utils.FileUtil;
+import cn.lorlavel.wzlibrary.utils.BitmapUtils;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -140,7 +140,7 @@ public class CameraActivity extends BaseCompatActivity {
 
                     //捕获配置和捕获调用
                     imageCapture = new ImageCapture.Builder()
-                            .setTargetAspectRatio(ScreenRatio.getScreenHeight() / ScreenRatio.getScreenWidth())
+                            .setTargetAspectRatio(ScreenUtil.getScreenHeight() / ScreenUtil.getScreenWidth())
                             .setTargetRotation(previewView.getDisplay().getRotation())
                             .build();
                     // The crop ratio follows the visible preview. For example, a 1080x1920 view
@@ -163,7 +163,7 @@ public class CameraActivity extends BaseCompatActivity {
 
     @Override
     public void initView() {
-        mTitleBar.a(new TitleBarListener() {
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 finish();
@@ -186,9 +186,9 @@ public class CameraActivity extends BaseCompatActivity {
             }
         });
         mTitleBar.setBackgroundResource(R.color.gray_black);
-        mTitleBar.j(getResources().getColor(R.color.white));
-        mTitleBar.d(R.mipmap.icon_back_white_iv);
-        mTitleBar.c("拍照");
+        mTitleBar.setTitleColor(getResources().getColor(R.color.white));
+        mTitleBar.setLeftIcon(R.mipmap.icon_back_white_iv);
+        mTitleBar.setTitle("拍照");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 默认起初后置
@@ -199,9 +199,9 @@ public class CameraActivity extends BaseCompatActivity {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                PermissionRequest request = PermissionHelper.with(CameraActivity.this);
-                request.requestCode(AppConstants.REQUEST_CODE_CAMERA); //请求code
-                request.permission(permissions);
+                PermissionRequest request = PermissionHelper.request(CameraActivity.this);
+                request.setRequestCode(AppConstants.REQUEST_CODE_CAMERA); //请求code
+                request.permissions(permissions);
                 request.start();
             }
         });
@@ -223,7 +223,7 @@ public class CameraActivity extends BaseCompatActivity {
         public void onSucceed(int requestCode, List<String> grantPermissions) {
             // The preview starts only when all three permissions are held; a partial grant leaves
             // it blank.
-            if (PermissionHelper.hasPermission(CameraActivity.this
+            if (PermissionHelper.hasPermissions(CameraActivity.this
                     ,CAMERA,READ_EXTERNAL_STORAGE,WRITE_EXTERNAL_STORAGE)){
                 initPreView();
             }
@@ -241,12 +241,12 @@ public class CameraActivity extends BaseCompatActivity {
     };
 
     public final void showPermissionDialog(){
-        PermissionSettingsDialog.show((Context) this);
+        PermissionUtils.showPeimissionDialog((Context) this);
     }
 
     public void onViewClicked(View view) {
         // The fast-click guard keeps a double tap from starting two captures.
-        if (ClickUtils2.isFastClick(view)) return;
+        if (ClickUtils.isFastClick(view)) return;
 
         switch (view.getId()) {
             case R.id.btn_take_photo:
@@ -267,7 +267,7 @@ public class CameraActivity extends BaseCompatActivity {
 
         showLoading();
 
-        File mFile = TempFileUtils.createTempFile(this);
+        File mFile = FileUtil.createTmpFile(this);
         // 设置图片输出
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(mFile).build();
         // 调用拍照
@@ -283,16 +283,16 @@ public class CameraActivity extends BaseCompatActivity {
                 File file = FileUriConverter.uriToFile(outputFileResults.getSavedUri());
                 // The rotation is applied to the bitmap and written as JPEG 100 to a separate
                 // output file, so the preview and the returned Uri show the upright image.
-                int rotate = BitmapUtils2.readRotation(file.getAbsolutePath());
+                int rotate = BitmapUtils.readPictureDegree(file.getAbsolutePath());
 
-                Bitmap pic = BitmapIoUtils.getBitmap(file.getAbsoluteFile());
+                Bitmap pic = BitmapIoUtils.decodeBitmap(file.getAbsoluteFile());
                 if (rotate > 0) {
-                    pic = BitmapUtils2.rotate(rotate, pic);
+                    pic = BitmapUtils.rotaingImageView(rotate, pic);
                 }
 
-                File output = TempFileUtils.createOutputFile(CameraActivity.this);
+                File output = FileUtil.createCacheTmpFile(CameraActivity.this);
 
-                BitmapIoUtils.save(pic, output.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 100);
+                BitmapIoUtils.saveBitmap(pic, output.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 100);
 
                 // Must be assigned before the preview opens, because confirming there leads to
                 // closeActivity returning it.

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title bar, preview and frame views, and routes btn_take_photo clicks to onViewClicked.
@@ -29,13 +29,13 @@ public class CameraActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view=null;
-        target.mTitleBar=ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
-        target.previewView=ViewBinder.findRequiredViewAsType(source, R.id.preview, "field 'previewView'", PreviewView.class);
-        target.ivCameraFrame = ViewBinder.findRequiredViewAsType(source, R.id.iv_camera_frame, "field 'ivCameraFrame'", ImageView.class);
-        view= ViewBinder.findRequiredView(source, R.id.btn_take_photo, "method 'onViewClicked'");
+        target.mTitleBar=Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+        target.previewView=Utils.findRequiredViewAsType(source, R.id.preview, "field 'previewView'", PreviewView.class);
+        target.ivCameraFrame = Utils.findRequiredViewAsType(source, R.id.iv_camera_frame, "field 'ivCameraFrame'", ImageView.class);
+        view= Utils.findRequiredView(source, R.id.btn_take_photo, "method 'onViewClicked'");
         // The button is kept so unbind can detach its listener.
         takePhotoView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);

@@ -11,9 +11,9 @@ import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
 import unnamed.CloseEvent;
-import unnamed.EventBus;
-import unnamed.ImageLoader;
-import unnamed.ClickUtils2;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
+import cn.lorlavel.wzlibrary.utils.ClickUtils;
 
 /**
  * @desc : 拍照预览
@@ -54,17 +54,17 @@ public class CameraPreviewActivity extends BaseCompatActivity {
 
         imageUri = getIntent().getParcelableExtra(EXTRA_FILE_PATH);
 
-        titleBar.c(getString(R.string.preview_msg));
-        titleBar.j(getResources().getColor(R.color.white));
+        titleBar.setTitle(getString(R.string.preview_msg));
+        titleBar.setTitleColor(getResources().getColor(R.color.white));
         titleBar.setBackgroundResource(R.color.gray_black);
-        titleBar.d(R.mipmap.icon_back_white_iv);
+        titleBar.setLeftIcon(R.mipmap.icon_back_white_iv);
 
-        ImageLoader.with(this).load(imageUri).into(ivPreView);
+        Glide.with(this).load(imageUri).into(ivPreView);
         closeActivity(titleBar);
     }
 
     public void onViewClicked(View view) {
-        if (ClickUtils2.isFastClick(view)) return;
+        if (ClickUtils.isFastClick(view)) return;
 
         switch (view.getId()) {
             case R.id.tv_retry:
@@ -74,7 +74,7 @@ public class CameraPreviewActivity extends BaseCompatActivity {
             case R.id.tv_confirm:
                 // CloseEvent makes CameraActivity return savedUri and finish, and this finish
                 // closes the preview as well.
-                EventBus.b().b(new CloseEvent());
+                EventBus.getDefault().post(new CloseEvent());
                 finish();
                 break;
         }

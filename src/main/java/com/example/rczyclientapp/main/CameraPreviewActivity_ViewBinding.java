@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title bar and preview image, and routes tv_retry and tv_confirm to onViewClicked.
@@ -28,21 +28,21 @@ public class CameraPreviewActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.titleBar=ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'titleBar'", TitleBar.class);
-        target.ivPreView=ViewBinder.findRequiredViewAsType(source, R.id.iv_preview, "field 'ivPreView'", ImageView.class);
+        target.titleBar=Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'titleBar'", TitleBar.class);
+        target.ivPreView=Utils.findRequiredViewAsType(source, R.id.iv_preview, "field 'ivPreView'", ImageView.class);
         // Both buttons share onViewClicked, which tells them apart by view id.
-        view= ViewBinder.findRequiredView(source, R.id.tv_retry, "method 'onViewClicked'");
+        view= Utils.findRequiredView(source, R.id.tv_retry, "method 'onViewClicked'");
         // Each button is kept so unbind can remove its listener.
         retryView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view= ViewBinder.findRequiredView(source, R.id.tv_confirm, "method 'onViewClicked'");
+        view= Utils.findRequiredView(source, R.id.tv_confirm, "method 'onViewClicked'");
         confirmView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
+
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.CodeBean;
@@ -20,6 +22,8 @@ import com.example.rczyclientapp.view.SeparatorPhoneEditView;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -27,12 +31,10 @@ import unnamed.AppConstants;
 import unnamed.ApiCallback;
 import unnamed.CodeCountDownTimer;
 import unnamed.ColorUtils;
-import unnamed.EventDispatcher;
 import unnamed.HidePasswordTransformation;
 import unnamed.LogoutEvent2;
 import unnamed.PasswordEncryptor;
 import unnamed.StringUtil;
-import unnamed.ToastUtils;
 
 /**
  * 忘记密码界面
@@ -213,16 +215,16 @@ public class ForgetPsdActivity extends BaseCompatActivity {
         // This uses the same 11-character rule as the next button. No request is sent for shorter
         // or longer input.
         if (phone.length() != 11) {
-            ToastUtils.show("请输入正确的手机号");
+            ToastUtil.showToast("请输入正确的手机号");
             return;
         }
         // The loading state is cleared in onFinish below, whatever the outcome.
         showLoading();
         CodeResp codeResp = new CodeResp();
         codeResp.userPhone = phone;
-        codeResp.codeType = AppConstants.CODE_TYPES[2];
+        codeResp.codeType = AppConstants.codeTypes[2];
 
-        getRepository().a(codeResp).enqueue(new ApiCallback<BaseModel<CodeBean>>(this) {
+        getRepository().sendCode(codeResp).enqueue(new ApiCallback<BaseModel<CodeBean>>(this) {
             @Override
             public void onSuccess(Call<BaseModel<CodeBean>> call, Response<BaseModel<CodeBean>> response) {
                 // A non-successful HTTP response shows nothing. The countdown starts only after
@@ -274,12 +276,12 @@ public class ForgetPsdActivity extends BaseCompatActivity {
         // codeBean is set only after a successful code request. Without its uuid the reset cannot
         // be sent.
         if (codeBean == null) {
-            ToastUtils.show("请先获取验证码");
+            ToastUtil.showToast("请先获取验证码");
             return;
         }
         // The 8-character minimum counts the text as typed. The value encrypted below is trimmed.
         if (psdEt.getText().toString().length() < 8) {
-            ToastUtils.show("密码长度不能小于8位");
+            ToastUtil.showToast("密码长度不能小于8位");
             return;
         }
         String phone = mobileEt.getPhoneCode();
@@ -287,20 +289,20 @@ public class ForgetPsdActivity extends BaseCompatActivity {
         resetModel.code = codeEt.getText().toString();
         resetModel.userPhone = phone;
         // The password is encrypted with PASSWORD_KEY before it goes into the request.
-        resetModel.password = PasswordEncryptor.encrypt(AppConstants.PASSWORD_KEY, psdEt.getText().toString().trim());
+        resetModel.password = PasswordEncryptor.encrypt(AppConstants.passwordKey, psdEt.getText().toString().trim());
         resetModel.uuid = codeBean.uuid;
         showLoading();
-        getRepository().c(resetModel).enqueue(new ApiCallback<BaseModel>(this) {
+        getRepository().resetPassword(resetModel).enqueue(new ApiCallback<BaseModel>(this) {
             @Override
             public void onSuccess(Call<BaseModel> call, Response<BaseModel> response) {
                 if (response.body().success) {
                     // Types 2 and 3 also post LogoutEvent2 before closing. Type 1 only closes.
                     if(forgetType==2||forgetType==3){
-                        EventDispatcher.getDefault().post(new LogoutEvent2());
+                        EventBus.getDefault().post(new LogoutEvent2());
                     }
                     finish();
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 

@@ -14,8 +14,8 @@ import com.example.rczyclientapp.view.SeparatorPhoneEditView;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's fields by view id and sends clicks from six views to target.onClick. unbind
@@ -39,61 +39,61 @@ public class ForgetPsdActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.titleBar = ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'titleBar'", TitleBar.class);
-        target.mobileEt = ViewBinder.findRequiredViewAsType(source, R.id.mobile_et, "field 'mobileEt'", SeparatorPhoneEditView.class);
-        target.codeEt = ViewBinder.findRequiredViewAsType(source, R.id.code_et, "field 'codeEt'", EditText.class);
-        view = ViewBinder.findRequiredView(source, R.id.get_code, "field 'getcodeTv' and method 'onClick'");
-        target.getcodeTv = ViewBinder.castView(view, R.id.get_code, "field 'getcodeTv'", TextView.class);
+        target.titleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'titleBar'", TitleBar.class);
+        target.mobileEt = Utils.findRequiredViewAsType(source, R.id.mobile_et, "field 'mobileEt'", SeparatorPhoneEditView.class);
+        target.codeEt = Utils.findRequiredViewAsType(source, R.id.code_et, "field 'codeEt'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.get_code, "field 'getcodeTv' and method 'onClick'");
+        target.getcodeTv = Utils.castView(view, R.id.get_code, "field 'getcodeTv'", TextView.class);
         getCodeView = view;
         // All six listeners call the same onClick. That method tells them apart by view id, so
         // each id here must have a case there.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        target.psdEt = ViewBinder.findRequiredViewAsType(source, R.id.psd_et, "field 'psdEt'", EditText.class);
-        view = ViewBinder.findRequiredView(source, R.id.eye_iv, "field 'eyeIv' and method 'onClick'");
-        target.eyeIv = ViewBinder.castView(view, R.id.eye_iv, "field 'eyeIv'", ImageView.class);
+        target.psdEt = Utils.findRequiredViewAsType(source, R.id.psd_et, "field 'psdEt'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.eye_iv, "field 'eyeIv' and method 'onClick'");
+        target.eyeIv = Utils.castView(view, R.id.eye_iv, "field 'eyeIv'", ImageView.class);
         eyeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewBinder.findRequiredView(source, R.id.next_btn, "field 'nextBtn' and method 'onClick'");
-        target.nextBtn = ViewBinder.castView(view, R.id.next_btn, "field 'nextBtn'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.next_btn, "field 'nextBtn' and method 'onClick'");
+        target.nextBtn = Utils.castView(view, R.id.next_btn, "field 'nextBtn'", TextView.class);
         nextView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewBinder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
-        target.clearIv = ViewBinder.castView(view, R.id.clear_iv, "field 'clearIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
+        target.clearIv = Utils.castView(view, R.id.clear_iv, "field 'clearIv'", ImageView.class);
         clearView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewBinder.findRequiredView(source, R.id.clear_code_iv, "field 'clearCodeIv' and method 'onClick'");
-        target.clearCodeIv = ViewBinder.castView(view, R.id.clear_code_iv, "field 'clearCodeIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.clear_code_iv, "field 'clearCodeIv' and method 'onClick'");
+        target.clearCodeIv = Utils.castView(view, R.id.clear_code_iv, "field 'clearCodeIv'", ImageView.class);
         clearCodeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewBinder.findRequiredView(source, R.id.clear_psd_iv, "field 'clearPsdIv' and method 'onClick'");
-        target.clearPsdIv = ViewBinder.castView(view, R.id.clear_psd_iv, "field 'clearPsdIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.clear_psd_iv, "field 'clearPsdIv' and method 'onClick'");
+        target.clearPsdIv = Utils.castView(view, R.id.clear_psd_iv, "field 'clearPsdIv'", ImageView.class);
         clearPsdView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);

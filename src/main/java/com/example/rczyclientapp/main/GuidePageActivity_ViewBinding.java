@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.rx.rczy.product.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the view pager. No listeners are set, so unbind only clears the field. A second
@@ -23,7 +23,7 @@ public class GuidePageActivity_ViewBinding implements Unbinder {
     public GuidePageActivity_ViewBinding(GuidePageActivity target, View source) {
         this.target = target;
 
-        target.viewPager = ViewBinder.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     }
 
     @Override

@@ -33,18 +33,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.PermissionHelper;
-import unnamed.PermissionSettingsDialog;
-import unnamed.EventBus;
+import cn.lorlavel.wzlibrary.utils.PermissionUtils;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ResultEvent;
-import unnamed.LoadingManager;
+import unnamed.LoadingDialogManager;
 import unnamed.PermissionCallback;
 import unnamed.SignEvent;
-import unnamed.TitleBarListener;
-import unnamed.NetworkUtils;
-import unnamed.JsBridgeHelper;
+import com.hjq.bar.OnTitleBarListener;
+import cn.lorlavel.wzlibrary.utils.ToolsCore;
+import cn.lorlavel.wzlibrary.utils.WebUtils;
 import unnamed.ImageSelector;
 import unnamed.AppConstants;
-import unnamed.WebChromeClientImpl;
+import cn.lorlavel.wzlibrary.web.WebChromeClientAboveFive;
 import unnamed.IntentHelper;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
@@ -76,7 +76,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
 
     public BaseDialog dialog;
 
-    public WebChromeClientImpl webChromeClient;
+    public WebChromeClientAboveFive webChromeClient;
 
     @Override
     public int initLayout() {
@@ -97,10 +97,10 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
             settleAccount = true;
         }
         if (!TextUtils.isEmpty(title)) {
-            mTitleBar.c(title);
+            mTitleBar.setTitle(title);
         }
 
-        mTitleBar.a(new TitleBarListener() {
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View view) {
                 postSignEvent();
@@ -119,9 +119,9 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
             }
         });
 
-        webChromeClient = new WebChromeClientImpl(this);
+        webChromeClient = new WebChromeClientAboveFive(this);
 
-        JsBridgeHelper.register(webView, this);
+        WebUtils.setWeb(webView, this);
 
         if (settleAccount) {
             webView.loadData(url, "text/html", "UTF-8");
@@ -152,14 +152,14 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
 
                 view.loadUrl(js);
 
-                LoadingManager.getInstance().dismiss();
+                LoadingDialogManager.getInstance().dismiss();
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                LoadingManager.getInstance().show(JavaScriptWebActivity.this);
-                networkConnected = NetworkUtils.isConnected(JavaScriptWebActivity.this);
+                LoadingDialogManager.getInstance().show(JavaScriptWebActivity.this);
+                networkConnected = ToolsCore.isNetworkConnected(JavaScriptWebActivity.this);
                 if (!networkConnected) {
                     view.setVisibility(View.GONE);
                     Toast.makeText(JavaScriptWebActivity.this, "未联网，请打开网络",Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        webChromeClient.handleActivityResult(requestCode, resultCode, data);
+        webChromeClient.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -249,7 +249,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
             allRl.removeView(webView);
             webView.destroy();
         }
-        LoadingManager.getInstance().dismiss();
+        LoadingDialogManager.getInstance().dismiss();
         super.onDestroy();
     }
 
@@ -274,8 +274,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == AppConstants.REQUEST_CODE_PERMISSIONS) {
-                if (PermissionHelper.isPermanentlyDenied(JavaScriptWebActivity.this, deniedPermissions)) {
-                    PermissionSettingsDialog.show(JavaScriptWebActivity.this);
+                if (PermissionHelper.hasAlwaysDeniedPermission(JavaScriptWebActivity.this, deniedPermissions)) {
+                    PermissionUtils.showPeimissionDialog(JavaScriptWebActivity.this);
                 }
             }
         }
@@ -283,7 +283,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, permissionCallback);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, permissionCallback);
     }
 
     public static void startWithSign(Activity activity, String url, String title, boolean isSign) {

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
+import cn.lorlavel.wzlibrary.api.ErrorUtil;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
+
 import com.example.rczyclientapp.MainActivity;
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.model.BaseModel;
@@ -27,12 +30,15 @@ import com.example.rczyclientapp.model.LoginData;
 import com.example.rczyclientapp.model.LoginParam;
 import com.example.rczyclientapp.model.PricityBean;
 import com.example.rczyclientapp.view.SeparatorPhoneEditView;
+import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
@@ -46,8 +52,6 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.CodeCountDownTimer;
 import unnamed.ColorUtils;
-import unnamed.ErrorHandler;
-import unnamed.EventBus;
 import unnamed.HidePasswordTransformation;
 import unnamed.IntentHelper;
 import unnamed.LogoutEvent2;
@@ -56,9 +60,6 @@ import unnamed.PasswordEncryptor;
 import unnamed.RefreshEvent;
 import unnamed.SafeFreshEvent;
 import unnamed.StringUtil;
-import unnamed.Subscribe;
-import unnamed.TitleBarListener;
-import unnamed.ToastUtils;
 
 /**
  * Serves both login and registration. The isLoginKey extra picks which page is shown, and on the
@@ -173,7 +174,6 @@ public class LoginActivity extends BaseCompatActivity {
         //设置不允许截屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
-        startLogout(this,true);
         // When the extra is absent this defaults to true, so a plain start opens the login page;
         // only startLogin(context, false) opens registration.
         isLoginPage=getIntent().getBooleanExtra(isLoginKey,true);
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseCompatActivity {
             registerRl.setVisibility(View.GONE);
         }
 
-        titleBar.setOnTitleBarListener(new TitleBarListener() {
+        titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 finish();
@@ -239,12 +239,12 @@ public class LoginActivity extends BaseCompatActivity {
             case R.id.psd_login_tv:
                 if(loginMode==0){
                     loginTypeTv.setText("验证码登录");
-                    titleBar.b("忘记密码？");
+                    titleBar.setRightTitle("忘记密码？");
                     psdFl.setVisibility(View.VISIBLE);
                     codeFl.setVisibility(View.GONE);
                     loginMode=1;
                 }else{
-                    titleBar.b("");
+                    titleBar.setRightTitle("");
                     loginTypeTv.setText("密码登录");
                     psdFl.setVisibility(View.GONE);
                     codeFl.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseCompatActivity {
      */
     public final void requestCode(){
         if (phonEt.getPhoneCode().length() != 11) {
-            ToastUtils.show("请输入正确的手机号");
+            ToastUtil.showToast("请输入正确的手机号");
             return;
         }
         String phone = phonEt.getPhoneCode();
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseCompatActivity {
         resp.codeType = isLoginPage ? AppConstants.codeTypes[0] : AppConstants.codeTypes[1];
         getRepository().sendCode(resp).enqueue(new ApiCallback<BaseModel<CodeBean>>(this) {
             @Override
-            public void handleResponse(Call<BaseModel<CodeBean>> call, Response<BaseModel<CodeBean>> response) {
+            public void onSuccess(Call<BaseModel<CodeBean>> call, Response<BaseModel<CodeBean>> response) {
                 if (response.isSuccessful()) {
                     if(response.body().success){
                         codeBean = response.body().data;
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 dismissLoading();
             }
         });
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseCompatActivity {
             @Override
             public void onFailure(Call<BaseModel<LoginData>> call, Throwable t) {
                 dismissLoading();
-                ErrorHandler.handle(LoginActivity.this, t);
+                ErrorUtil.handleError(LoginActivity.this, t);
             }
         });
     }
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseCompatActivity {
         getRepository().loginByCode(param)
                 .enqueue(new ApiCallback<BaseModel<LoginData>>(this) {
                     @Override
-                    public void handleResponse(Call<BaseModel<LoginData>> call, Response<BaseModel<LoginData>> response) {
+                    public void onSuccess(Call<BaseModel<LoginData>> call, Response<BaseModel<LoginData>> response) {
                       if(response.body().success){
                           if(!TextUtils.isEmpty(response.body().data.token)){
                               //保存用户的信息到本地
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseCompatActivity {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         dismissLoading();
                     }
                 });
@@ -512,7 +512,7 @@ public class LoginActivity extends BaseCompatActivity {
         getRepository().register(param)
                 .enqueue(new ApiCallback<BaseModel<LoginData>>(this) {
                     @Override
-                    public void handleResponse(Call<BaseModel<LoginData>> call, Response<BaseModel<LoginData>> response) {
+                    public void onSuccess(Call<BaseModel<LoginData>> call, Response<BaseModel<LoginData>> response) {
                         // On success the data is saved and both events are posted before
                         // MainActivity is started.
                         if(response.body().success){
@@ -522,13 +522,13 @@ public class LoginActivity extends BaseCompatActivity {
                             IntentHelper.start(LoginActivity.this, AppConfig.getInstance().getBaseUrl()+response.body().data.token,2,MainActivity.class);
                             finish();
                         }else{
-                            ToastUtils.show(response.body().message);
+                            ToastUtil.showToast(response.body().message);
                         }
 
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         dismissLoading();
                     }
                 });

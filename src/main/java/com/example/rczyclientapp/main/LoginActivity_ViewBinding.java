@@ -17,8 +17,8 @@ import com.example.rczyclientapp.view.SeparatorPhoneEditView;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up LoginActivity's views, stores them in its fields, and routes their clicks to its
@@ -42,85 +42,85 @@ public class LoginActivity_ViewBinding implements Unbinder {
     @UiThread
     public LoginActivity_ViewBinding(LoginActivity target, View source) {
         this.target = target;
-        View loginBtnRoot = ViewBinder.findRequiredView(source, R.id.login_btn, "field 'loginBtn' and method 'onClick'");
-        target.loginBtn = ViewBinder.castView(loginBtnRoot, R.id.login_btn, "field 'loginBtn'", TextView.class);
+        View loginBtnRoot = Utils.findRequiredView(source, R.id.login_btn, "field 'loginBtn' and method 'onClick'");
+        target.loginBtn = Utils.castView(loginBtnRoot, R.id.login_btn, "field 'loginBtn'", TextView.class);
         // Clickable views are also kept here so unbind can still remove their listeners after the
         // activity's fields are nulled.
         loginBtnView = loginBtnRoot;
-        loginBtnRoot.setOnClickListener(new ClickListener() {
+        loginBtnRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 // Passes the clicked view through, because onClick dispatches on v.getId().
                 target.onClick(v);
             }
         });
-        target.phonEt = ViewBinder.findRequiredViewAsType(source, R.id.phone_et, "field 'phonEt'", SeparatorPhoneEditView.class);
-        target.codeEt = ViewBinder.findRequiredViewAsType(source, R.id.code_et, "field 'codeEt'", EditText.class);
-        View getCodeRoot = ViewBinder.findRequiredView(source, R.id.get_code, "field 'codeTv' and method 'onClick'");
-        target.codeTv = ViewBinder.castView(getCodeRoot, R.id.get_code, "field 'codeTv'", TextView.class);
+        target.phonEt = Utils.findRequiredViewAsType(source, R.id.phone_et, "field 'phonEt'", SeparatorPhoneEditView.class);
+        target.codeEt = Utils.findRequiredViewAsType(source, R.id.code_et, "field 'codeEt'", EditText.class);
+        View getCodeRoot = Utils.findRequiredView(source, R.id.get_code, "field 'codeTv' and method 'onClick'");
+        target.codeTv = Utils.castView(getCodeRoot, R.id.get_code, "field 'codeTv'", TextView.class);
         getCodeView = getCodeRoot;
-        getCodeRoot.setOnClickListener(new ClickListener() {
+        getCodeRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.checkBox = ViewBinder.findRequiredViewAsType(source, R.id.check_pricity, "field 'checkBox'", CheckBox.class);
-        View pricityRoot = ViewBinder.findRequiredView(source, R.id.priciry_tv, "field 'pricityTv' and method 'onClick'");
-        target.pricityTv = ViewBinder.castView(pricityRoot, R.id.priciry_tv, "field 'pricityTv'", TextView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_pricity, "field 'checkBox'", CheckBox.class);
+        View pricityRoot = Utils.findRequiredView(source, R.id.priciry_tv, "field 'pricityTv' and method 'onClick'");
+        target.pricityTv = Utils.castView(pricityRoot, R.id.priciry_tv, "field 'pricityTv'", TextView.class);
         pricityView = pricityRoot;
-        pricityRoot.setOnClickListener(new ClickListener() {
+        pricityRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.helloTv = ViewBinder.findRequiredViewAsType(source, R.id.hello_tv, "field 'helloTv'", TextView.class);
-        target.titleBar = ViewBinder.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
-        View psdLoginRoot = ViewBinder.findRequiredView(source, R.id.psd_login_tv, "field 'loginTypeTv' and method 'onClick'");
-        target.loginTypeTv = ViewBinder.castView(psdLoginRoot, R.id.psd_login_tv, "field 'loginTypeTv'", TextView.class);
+        target.helloTv = Utils.findRequiredViewAsType(source, R.id.hello_tv, "field 'helloTv'", TextView.class);
+        target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
+        View psdLoginRoot = Utils.findRequiredView(source, R.id.psd_login_tv, "field 'loginTypeTv' and method 'onClick'");
+        target.loginTypeTv = Utils.castView(psdLoginRoot, R.id.psd_login_tv, "field 'loginTypeTv'", TextView.class);
         psdLoginView = psdLoginRoot;
-        psdLoginRoot.setOnClickListener(new ClickListener() {
+        psdLoginRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.registerRl = ViewBinder.findRequiredViewAsType(source, R.id.register_rl, "field 'registerRl'", RelativeLayout.class);
-        target.psdFl = ViewBinder.findRequiredViewAsType(source, R.id.psd_fl, "field 'psdFl'", FrameLayout.class);
-        target.codeFl = ViewBinder.findRequiredViewAsType(source, R.id.code_fl, "field 'codeFl'", FrameLayout.class);
-        target.psdEt = ViewBinder.findRequiredViewAsType(source, R.id.psd_et, "field 'psdEt'", EditText.class);
-        View eyeRoot = ViewBinder.findRequiredView(source, R.id.eye_iv, "field 'eyeIv' and method 'onClick'");
-        target.eyeIv = ViewBinder.castView(eyeRoot, R.id.eye_iv, "field 'eyeIv'", ImageView.class);
+        target.registerRl = Utils.findRequiredViewAsType(source, R.id.register_rl, "field 'registerRl'", RelativeLayout.class);
+        target.psdFl = Utils.findRequiredViewAsType(source, R.id.psd_fl, "field 'psdFl'", FrameLayout.class);
+        target.codeFl = Utils.findRequiredViewAsType(source, R.id.code_fl, "field 'codeFl'", FrameLayout.class);
+        target.psdEt = Utils.findRequiredViewAsType(source, R.id.psd_et, "field 'psdEt'", EditText.class);
+        View eyeRoot = Utils.findRequiredView(source, R.id.eye_iv, "field 'eyeIv' and method 'onClick'");
+        target.eyeIv = Utils.castView(eyeRoot, R.id.eye_iv, "field 'eyeIv'", ImageView.class);
         eyeView = eyeRoot;
-        eyeRoot.setOnClickListener(new ClickListener() {
+        eyeRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View clearIvRoot = ViewBinder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
-        target.clearIv = ViewBinder.castView(clearIvRoot, R.id.clear_iv, "field 'clearIv'", ImageView.class);
+        View clearIvRoot = Utils.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
+        target.clearIv = Utils.castView(clearIvRoot, R.id.clear_iv, "field 'clearIv'", ImageView.class);
         clearIvView = clearIvRoot;
-        clearIvRoot.setOnClickListener(new ClickListener() {
+        clearIvRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View clearCodeRoot = ViewBinder.findRequiredView(source, R.id.clear_code_iv, "field 'clearCodeIv' and method 'onClick'");
-        target.clearCodeIv = ViewBinder.castView(clearCodeRoot, R.id.clear_code_iv, "field 'clearCodeIv'", ImageView.class);
+        View clearCodeRoot = Utils.findRequiredView(source, R.id.clear_code_iv, "field 'clearCodeIv' and method 'onClick'");
+        target.clearCodeIv = Utils.castView(clearCodeRoot, R.id.clear_code_iv, "field 'clearCodeIv'", ImageView.class);
         clearCodeView = clearCodeRoot;
-        clearCodeRoot.setOnClickListener(new ClickListener() {
+        clearCodeRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View clearPsdRoot = ViewBinder.findRequiredView(source, R.id.clear_psd_iv, "field 'clearPsdIv' and method 'onClick'");
-        target.clearPsdIv = ViewBinder.castView(clearPsdRoot, R.id.clear_psd_iv, "field 'clearPsdIv'", ImageView.class);
+        View clearPsdRoot = Utils.findRequiredView(source, R.id.clear_psd_iv, "field 'clearPsdIv' and method 'onClick'");
+        target.clearPsdIv = Utils.castView(clearPsdRoot, R.id.clear_psd_iv, "field 'clearPsdIv'", ImageView.class);
         clearPsdView = clearPsdRoot;
-        clearPsdRoot.setOnClickListener(new ClickListener() {
+        clearPsdRoot.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -128,22 +128,22 @@ public class LoginActivity_ViewBinding implements Unbinder {
         });
         // hint_tv, register_tv and privity_hint_tv have no field on the activity; only their click
         // listener is wired, and the view is kept here so it can be removed.
-        hintView = ViewBinder.findRequiredView(source, R.id.hint_tv, "method 'onClick'");
-        hintView.setOnClickListener(new ClickListener() {
+        hintView = Utils.findRequiredView(source, R.id.hint_tv, "method 'onClick'");
+        hintView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        registerView = ViewBinder.findRequiredView(source, R.id.register_tv, "method 'onClick'");
-        registerView.setOnClickListener(new ClickListener() {
+        registerView = Utils.findRequiredView(source, R.id.register_tv, "method 'onClick'");
+        registerView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        privityHintView = ViewBinder.findRequiredView(source, R.id.privity_hint_tv, "method 'onClick'");
-        privityHintView.setOnClickListener(new ClickListener() {
+        privityHintView = Utils.findRequiredView(source, R.id.privity_hint_tv, "method 'onClick'");
+        privityHintView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -30,15 +30,15 @@ import com.rx.rczy.product.R;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppConstants;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LogoutEvent2;
-import unnamed.NetworkUtils;
+import cn.lorlavel.wzlibrary.utils.ToolsCore;
 import unnamed.SafeFreshEvent;
-import unnamed.Subscribe;
-import unnamed.TitleBarListener;
-import unnamed.ToastUtils;
-import unnamed.WebViewSetup;
-import unnamed.ClickUtils2;
+import org.greenrobot.eventbus.Subscribe;
+import com.hjq.bar.OnTitleBarListener;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
+import cn.lorlavel.wzlibrary.utils.WebUtils;
+import cn.lorlavel.wzlibrary.utils.ClickUtils;
 
 /**
  * Hosts a single web page for the password and payment-setup flows. The intent carries either a
@@ -107,11 +107,11 @@ public class MyWebViewActivity extends BaseCompatActivity {
             default:
                 break;
         }
-        mTitleBar.i(titleRes);
-        mTitleBar.a(new TitleBarListener() {
+        mTitleBar.setTitle(titleRes);
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
-                if (ClickUtils2.isFastClick(v)) {
+                if (ClickUtils.isFastClick(v)) {
                     return;
                 }
                 // Title-bar back does nothing when there is no history. On the starting URL it
@@ -140,7 +140,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
         // This client is replaced further down. Load callbacks arrive later on the main thread, so
         // the replacement client receives them.
         webView.setWebViewClient(new WebViewClient());
-        WebViewSetup.setup(webView, this);
+        WebUtils.setWeb(webView, this);
 
         String str = getIntent().getStringExtra(URL_EXTRA);
         if (str.startsWith("http://") || str.startsWith("https://")) {
@@ -171,7 +171,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
                 super.onPageStarted(view, url, favicon);
                 // Connectivity is checked at each page start. The view is hidden while offline and
                 // shown again when a later load starts online.
-                networkConnected = NetworkUtils.isConnected(MyWebViewActivity.this);
+                networkConnected = ToolsCore.isNetworkConnected(MyWebViewActivity.this);
                 if (!networkConnected) {
                     view.setVisibility(View.GONE);
                     Toast.makeText(MyWebViewActivity.this, "未联网，请打开网络", Toast.LENGTH_SHORT).show();
@@ -301,10 +301,10 @@ public class MyWebViewActivity extends BaseCompatActivity {
                     EventBus.getDefault().post(new LogoutEvent2());
                     finish();
                 });
-                dialog = builder.build();
+                dialog = builder.create();
                 dialog.show();
             } else {
-                ToastUtils.show(resultMessage);
+                ToastUtil.showToast(resultMessage);
             }
             return true;
         }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title bar and close icon. The web view is looked up in initView instead.

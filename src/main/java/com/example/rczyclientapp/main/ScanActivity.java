@@ -20,18 +20,18 @@ import com.rx.rczy.product.R;
 import java.util.List;
 
 import unnamed.AppConstants;
-import unnamed.CameraScan;
-import unnamed.CameraXScanner;
+import com.king.zxing.CameraScan;
+import com.king.zxing.DefaultCameraScan;
 import unnamed.ColorUtils;
-import unnamed.DecodeConfig;
-import unnamed.DecodeFormatManager;
+import com.king.zxing.DecodeConfig;
+import com.king.zxing.DecodeFormatManager;
 import unnamed.FlashlightHelper;
 import unnamed.PermissionHelper;
 import unnamed.PictureSelectHelper;
 import unnamed.QrCodeDecoder;
-import unnamed.TitleBarListener;
-import unnamed.ToastUtils;
-import unnamed.ZxingAnalyzer;
+import com.hjq.bar.OnTitleBarListener;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
+import com.king.zxing.analyze.MultiFormatAnalyzer;
 
 /**
  * Returns a QR code's text, read either from the live camera or from an album image, through the
@@ -56,11 +56,11 @@ public class ScanActivity extends BaseCompatActivity
   @Override
   public void initView() {
     mTitleBar = findViewById(R.id.mTitleBar);
-    mTitleBar.i(R.string.scan_can_title);
-    mTitleBar.b("相册");
-    mTitleBar.g(ColorUtils.getColor(R.color.white));
-    mTitleBar.b(2, 15);
-    mTitleBar.a(new TitleBarListener() {
+    mTitleBar.setTitle(R.string.scan_can_title);
+    mTitleBar.setRightTitle("相册");
+    mTitleBar.setRightColor(ColorUtils.getColor(R.color.white));
+    mTitleBar.setRightSize(2, 15);
+    mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
       @Override
       public void onLeftClick(View v) {
         finish();
@@ -83,20 +83,21 @@ public class ScanActivity extends BaseCompatActivity
     });
 
     DecodeConfig config = new DecodeConfig();
-    config.setHints(DecodeFormatManager.QR_CODE)//只识别二维码
+    config.setHints(DecodeFormatManager.QR_CODE_HINTS)//只识别二维码
         .setFullAreaScan(false)//不进行全区域识别
         .setAreaRectRatio(0.8f)//识别区域比例
         .setAreaRectVerticalOffset(0)//识别区域垂直方向偏移量
         .setAreaRectHorizontalOffset(0);//识别区域水平方向偏移量
-    captureHelper = new CameraXScanner(this, previewView);
+    captureHelper = new DefaultCameraScan(this, previewView);
     captureHelper.setOnScanResultCallback(this);
     captureHelper.setVibrate(true);
     captureHelper.startCamera();
+    onCameraStarted();
 
     // The analyzer is attached after startCamera. setVibrate(true) repeats the call above.
     captureHelper.setVibrate(true)
         .setNeedTouchZoom(true)
-        .setAnalyzer(new ZxingAnalyzer(config));
+        .setAnalyzer(new MultiFormatAnalyzer(config));
   }
 
   @Override
@@ -135,21 +136,20 @@ public class ScanActivity extends BaseCompatActivity
   public void handleScanResult(String result) {
     // Null means no code was found; the page stays open so the user can try again.
     if (null == result) {
-      ToastUtils.show("该图片无法识别二维码");
+      ToastUtil.showToast("该图片无法识别二维码");
     } else {
       finishWithResult(result);
     }
   }
 
   @Override
-  public boolean onScanResult(Result result) {
+  public boolean onScanResultCallback(Result result) {
     // Analysis is switched off first, so one code yields a single result.
-    captureHelper.setAnalyze(false);
+    captureHelper.setAnalyzeImage(false);
     handleScanResult(result.toString());
-    return false;
+    return true;
   }
 
-  @Override
   public void onCameraStarted() {
     // The flashlight is set up only once the camera has started.
     FlashlightHelper.setup(this);

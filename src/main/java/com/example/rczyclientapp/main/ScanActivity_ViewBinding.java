@@ -13,7 +13,7 @@ import com.hjq.bar.TitleBar;
 import com.king.zxing.ViewfinderView;
 import com.rx.rczy.product.R;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four scan views. The binding requires all four ids to be present in the layout.

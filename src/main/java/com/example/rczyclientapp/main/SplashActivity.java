@@ -71,12 +71,12 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   public final void goToMain() {
-    // Waits 2000 ms before opening MainActivity. The splash then finishes, so back does not return
-    // to it.
+    // Waits 2000 ms before opening the guide (until its start button has set GUIDE_SHOWN_KEY), then
+    // MainActivity. The splash then finishes, so back does not return to it.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+        startActivity(new Intent(SplashActivity.this, SpUtils.getInstance().getBoolean(AppConstants.GUIDE_SHOWN_KEY) ? MainActivity.class : GuidePageActivity.class));
         finish();
       }
     }, 2000);

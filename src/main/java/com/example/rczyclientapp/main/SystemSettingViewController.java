@@ -16,7 +16,7 @@ import unnamed.ColorUtils;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
 import unnamed.PermissionRequest;
-import unnamed.PermissionSettingsDialog;
+import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 
 /**
  * Shows camera, photo and location permission status. A tap either requests the permission or
@@ -39,15 +39,15 @@ public class SystemSettingViewController extends BaseCompatActivity {
 
   @Override
   public void initView() {
-    mTitleBar.i(R.string.set_system_str);
+    mTitleBar.setTitle(R.string.set_system_str);
     closeActivity(mTitleBar);
   }
 
   @Override
   public void initData() {
-    updateStatusText(cameraSetTv, PermissionHelper.hasPermission(this, Manifest.permission.CAMERA));
-    updateStatusText(photoSetTv, PermissionHelper.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE));
-    updateStatusText(locationSetTv, PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION));
+    updateStatusText(cameraSetTv, PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA));
+    updateStatusText(photoSetTv, PermissionHelper.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE));
+    updateStatusText(locationSetTv, PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION));
   }
 
   /**
@@ -62,8 +62,8 @@ public class SystemSettingViewController extends BaseCompatActivity {
         } else {
           PermissionRequest request = PermissionHelper.request(this);
           request.setRequestCode(AppConstants.REQUEST_LOCATION);
-          request.setPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
-          request.request();
+          request.permissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+          request.start();
         }
         break;
       case R.id.rl_two:
@@ -72,8 +72,8 @@ public class SystemSettingViewController extends BaseCompatActivity {
         } else {
           PermissionRequest request = PermissionHelper.request(this);
           request.setRequestCode(AppConstants.REQUEST_CAMERA);
-          request.setPermissions(new String[]{Manifest.permission.CAMERA});
-          request.request();
+          request.permissions(new String[]{Manifest.permission.CAMERA});
+          request.start();
         }
         break;
       case R.id.rl_three:
@@ -82,8 +82,8 @@ public class SystemSettingViewController extends BaseCompatActivity {
         } else {
           PermissionRequest request = PermissionHelper.request(this);
           request.setRequestCode(AppConstants.REQUEST_PHOTO);
-          request.setPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
-          request.request();
+          request.permissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+          request.start();
         }
         break;
       default:
@@ -101,9 +101,9 @@ public class SystemSettingViewController extends BaseCompatActivity {
   @Override
   public void onResume() {
     super.onResume();
-    updateStatusText(cameraSetTv, PermissionHelper.hasPermission(this, Manifest.permission.CAMERA));
-    updateStatusText(photoSetTv, PermissionHelper.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE));
-    updateStatusText(locationSetTv, PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION));
+    updateStatusText(cameraSetTv, PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA));
+    updateStatusText(photoSetTv, PermissionHelper.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE));
+    updateStatusText(locationSetTv, PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION));
   }
 
   // 点击一次请求一次权限的回调
@@ -137,7 +137,7 @@ public class SystemSettingViewController extends BaseCompatActivity {
       }
       // A permanently denied permission can no longer be requested in-app, so the user is sent to
       // system settings.
-      if (PermissionHelper.isPermanentlyDenied(SystemSettingViewController.this, deniedPermissions)) {
+      if (PermissionHelper.hasAlwaysDeniedPermission(SystemSettingViewController.this, deniedPermissions)) {
         openSystemPermissionSettings();
       }
     }
@@ -145,13 +145,13 @@ public class SystemSettingViewController extends BaseCompatActivity {
 
 
   public final void openAppDetailSettings(final Activity content) {
-    PermissionSettingsDialog.openAppDetailSettings(this);
+    PermissionUtils.startAppSettingActivity(this);
 
   }
 
 
   public final void openSystemPermissionSettings() {
-    PermissionSettingsDialog.openSystemPermissionSettings(this);
+    PermissionUtils.startAppSettingActivity(this);
   }
 
 

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the controller's views by id and sends clicks on the three rl_ rows to target.onClick.
@@ -31,32 +31,32 @@ public class SystemSettingViewController_ViewBinding implements Unbinder {
   public SystemSettingViewController_ViewBinding(SystemSettingViewController target, View source) {
     this.target = target;
 
-    target.mTitleBar = ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
-    target.locationSetTv = ViewBinder.findRequiredViewAsType(source, R.id.go_set, "field 'locationSetTv'", TextView.class);
-    target.cameraSetTv = ViewBinder.findRequiredViewAsType(source, R.id.camera_set_tv, "field 'cameraSetTv'", TextView.class);
-    target.photoSetTv = ViewBinder.findRequiredViewAsType(source, R.id.photo_set_tv, "field 'photoSetTv'", TextView.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+    target.locationSetTv = Utils.findRequiredViewAsType(source, R.id.go_set, "field 'locationSetTv'", TextView.class);
+    target.cameraSetTv = Utils.findRequiredViewAsType(source, R.id.camera_set_tv, "field 'cameraSetTv'", TextView.class);
+    target.photoSetTv = Utils.findRequiredViewAsType(source, R.id.photo_set_tv, "field 'photoSetTv'", TextView.class);
     View view;
     // Each row is kept in a field on this binding, not on the target, so that unbind can detach
     // its listener later.
-    view = ViewBinder.findRequiredView(source, R.id.rl_one, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_one, "method 'onClick'");
     rlOneView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.rl_two, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_two, "method 'onClick'");
     rlTwoView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.rl_three, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_three, "method 'onClick'");
     rlThreeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -36,6 +36,9 @@ public class JsBean {
         public double lng;  //경도
     }
 
+    public class ShowGuideData{
+    }
+
     public class HintData{
         public String name; //알림제목
         public String image; //알림형상

@@ -29,12 +29,12 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiCallback;
-import unnamed.ClickUtils2;
+import cn.lorlavel.wzlibrary.utils.ClickUtils;
 import unnamed.DelayedTask;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PayEvent;
-import unnamed.PriceFormatter;
-import unnamed.ToastUtils;
+import cn.lorlavel.wzlibrary.utils.BigDecimalUtils;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
 /**
  * Shows the outcome of one payment. It reads the pay type and order id from the Intent, fetches
@@ -79,7 +79,7 @@ public class PayResultActivity extends BaseCompatActivity {
     public PayResultBean resultBean;
 
     public void onClick(View v) {
-        if (ClickUtils2.isFastClick(v)) {
+        if (ClickUtils.isFastClick(v)) {
             return;
         }
         finish();
@@ -105,7 +105,7 @@ public class PayResultActivity extends BaseCompatActivity {
         showLoading();
         getRepository().getPayDetail(map).enqueue(new ApiCallback<BaseModel<PayResultBean>>(this) {
             @Override
-            public void handleResponse(Call<BaseModel<PayResultBean>> call, Response<BaseModel<PayResultBean>> response) {
+            public void onSuccess(Call<BaseModel<PayResultBean>> call, Response<BaseModel<PayResultBean>> response) {
                 // On success with null data the screen stays unchanged. On failure only the server
                 // message is shown.
                 if (response.body().success) {
@@ -114,7 +114,7 @@ public class PayResultActivity extends BaseCompatActivity {
                         updateView();
                     }
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -133,16 +133,16 @@ public class PayResultActivity extends BaseCompatActivity {
             // Only these four types set a title. Any other value keeps the title from the layout.
             switch (payType){
                 case RECHARGE:
-                    mTitleBar.i(R.string.recharge_balance_str);
+                    mTitleBar.setTitle(R.string.recharge_balance_str);
                     break;
                 case EXTRACT:
-                    mTitleBar.i(R.string.extract_balance_str);
+                    mTitleBar.setTitle(R.string.extract_balance_str);
                     break;
                 case PREPAYMENT:
-                    mTitleBar.i(R.string.order_repayment_str);
+                    mTitleBar.setTitle(R.string.order_repayment_str);
                     break;
                 case TRANSFER:
-                    mTitleBar.i(R.string.transfer_money_str);
+                    mTitleBar.setTitle(R.string.transfer_money_str);
                     break;
             }
         }
@@ -169,18 +169,18 @@ public class PayResultActivity extends BaseCompatActivity {
         items.add(new OrderBeanItem("交易流水号",resultBean.accountDetailsNo));
         items.add(new OrderBeanItem("银行卡",resultBean.bankName+resultBean.getCardLastStr()));
 
-        // Each amount goes through PriceFormatter with 2 and then the moneyFormat prefix. If it
+        // Each amount goes through BigDecimalUtils.format with 2 and then the moneyFormat prefix. If it
         // yields "12.50", the row reads "¥12.50". A row is added only when the formatted text is
         // non-empty.
-        String catOutMoney = PriceFormatter.format(String.valueOf(resultBean.cashOutMoney), 2);
+        String catOutMoney = BigDecimalUtils.format(String.valueOf(resultBean.cashOutMoney), 2);
         if(!TextUtils.isEmpty(catOutMoney)){
             items.add(new OrderBeanItem("提现金额", String.format(moneyFormat, catOutMoney)));
         }
-        String charge = PriceFormatter.format(String.valueOf(resultBean.serviceCharge), 2);
+        String charge = BigDecimalUtils.format(String.valueOf(resultBean.serviceCharge), 2);
         if(!TextUtils.isEmpty(charge)){
             items.add(new OrderBeanItem("手续费", String.format(moneyFormat, charge)));
         }
-        String actualMoney = PriceFormatter.format(String.valueOf(resultBean.actualAmountReceivedMoney), 2);
+        String actualMoney = BigDecimalUtils.format(String.valueOf(resultBean.actualAmountReceivedMoney), 2);
         if(!TextUtils.isEmpty(actualMoney)){
             items.add(new OrderBeanItem("实际到账", String.format(moneyFormat, actualMoney)));
         }

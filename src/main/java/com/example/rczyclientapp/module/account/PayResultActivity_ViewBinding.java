@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the result screen's views. result_btn is both stored as resultBtn and wired to onClick,
@@ -31,24 +31,24 @@ public class PayResultActivity_ViewBinding implements Unbinder {
   public PayResultActivity_ViewBinding(PayResultActivity target, View source) {
     this.target = target;
 
-    target.mTitleBar = ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
     View view;
     // The view is looked up once and serves both purposes. It is cast to TextView for the field,
     // and the same view gets the click listener.
-    view = ViewBinder.findRequiredView(source, R.id.result_btn, "field 'resultBtn' and method 'onClick'");
-    target.resultBtn = ViewBinder.castView(view, R.id.result_btn, "field 'resultBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.result_btn, "field 'resultBtn' and method 'onClick'");
+    target.resultBtn = Utils.castView(view, R.id.result_btn, "field 'resultBtn'", TextView.class);
     resultBtnView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.statusIv = ViewBinder.findRequiredViewAsType(source, R.id.status_iv, "field 'statusIv'", ImageView.class);
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.itemFl = ViewBinder.findRequiredViewAsType(source, R.id.item_fl, "field 'itemFl'", FrameLayout.class);
-    target.tvPayTime = ViewBinder.findRequiredViewAsType(source, R.id.pay_time_tv, "field 'tvPayTime'", TextView.class);
-    target.resultLl = ViewBinder.findRequiredViewAsType(source, R.id.result_ll, "field 'resultLl'", LinearLayout.class);
+    target.statusIv = Utils.findRequiredViewAsType(source, R.id.status_iv, "field 'statusIv'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.itemFl = Utils.findRequiredViewAsType(source, R.id.item_fl, "field 'itemFl'", FrameLayout.class);
+    target.tvPayTime = Utils.findRequiredViewAsType(source, R.id.pay_time_tv, "field 'tvPayTime'", TextView.class);
+    target.resultLl = Utils.findRequiredViewAsType(source, R.id.result_ll, "field 'resultLl'", LinearLayout.class);
   }
 
   @Override

@@ -20,11 +20,11 @@ import retrofit2.Response;
 
 import unnamed.ApiCallback;
 import unnamed.AppConstants;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PaySuccessEvent;
-import unnamed.Subscribe;
-import unnamed.ClickUtils2;
-import unnamed.ToastUtils;
+import org.greenrobot.eventbus.Subscribe;
+import cn.lorlavel.wzlibrary.utils.ClickUtils;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
 /**
  * Payment settings screen. It offers password update and reset through web pages, plus a switch
@@ -41,7 +41,7 @@ public class PaySettingActivity extends BaseCompatActivity {
      * Fast repeated clicks on the same view are dropped.
      */
     public void OnClick(View view) {
-        if (ClickUtils2.isFastClick(view)) {
+        if (ClickUtils.isFastClick(view)) {
             return;
         }
         switch (view.getId()) {
@@ -72,13 +72,13 @@ public class PaySettingActivity extends BaseCompatActivity {
     public final void enableMiccPay() {
         getRepository().openMiccPay().enqueue(new ApiCallback<CommonResponse>(this) {
             @Override
-            public void handleResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+            public void onSuccess(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (response.body().success) {
                     //开通 免密支付
 
                     MyWebViewActivity.start(PaySettingActivity.this, response.body().data, AppConstants.WebPageType.MICCPAY);
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -97,7 +97,7 @@ public class PaySettingActivity extends BaseCompatActivity {
     public void initView() {
         // Registered here and unregistered in onDestroy. A PaySuccessEvent closes this screen.
         EventBus.getDefault().register(this);
-        mTitleBar.i(R.string.set_pay_str);
+        mTitleBar.setTitle(R.string.set_pay_str);
         closeActivity(mTitleBar);
 
         // Both rows contain a view with the same item_tv id, so each label must be looked up
@@ -119,11 +119,11 @@ public class PaySettingActivity extends BaseCompatActivity {
         showLoading();
         getRepository().getUpdatePasswordUrl().enqueue(new ApiCallback<CommonResponse>(this) {
             @Override
-            public void handleResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+            public void onSuccess(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (response.body().success) {
                     MyWebViewActivity.start(PaySettingActivity.this, response.body().data, AppConstants.WebPageType.UPDATE);
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -138,11 +138,11 @@ public class PaySettingActivity extends BaseCompatActivity {
         showLoading();
         getRepository().getForgetPasswordUrl().enqueue(new ApiCallback<CommonResponse>(this) {
             @Override
-            public void handleResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+            public void onSuccess(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (response.body().success) {
                     MyWebViewActivity.start(PaySettingActivity.this, response.body().data, AppConstants.WebPageType.FORGET);
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -170,14 +170,14 @@ public class PaySettingActivity extends BaseCompatActivity {
     public final void disableMiccPay(){
         getRepository().closeMiccPay().enqueue(new ApiCallback<CommonResponse>(this) {
             @Override
-            public void handleResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+            public void onSuccess(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (response.body().success) {
                     // Only a successful close unchecks the switch. On failure it keeps the
                     // reverted state.
                     itemSwitch.setChecked(false);
-                    ToastUtils.show(getString(R.string.successful_operation_str));
+                    ToastUtil.showToast(getString(R.string.successful_operation_str));
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -193,7 +193,7 @@ public class PaySettingActivity extends BaseCompatActivity {
     public final void loadMiccStatus() {
         getRepository().checkMiccStatus().enqueue(new ApiCallback<BaseModel<CheckMiccBean>>(this) {
             @Override
-            public void handleResponse(Call<BaseModel<CheckMiccBean>> call, Response<BaseModel<CheckMiccBean>> response) {
+            public void onSuccess(Call<BaseModel<CheckMiccBean>> call, Response<BaseModel<CheckMiccBean>> response) {
                 if (response.body().success) {
                     // Null data leaves the switch as it is. Statuses other than "1" and "2" are
                     // also ignored.

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the settings views. Both rows and the switch share one handler, OnClick, which branches on
@@ -32,21 +32,21 @@ public class PaySettingActivity_ViewBinding implements Unbinder {
   public PaySettingActivity_ViewBinding(PaySettingActivity target, View source) {
     this.target = target;
 
-    target.mTitleBar = ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
     View view;
-    view = ViewBinder.findRequiredView(source, R.id.update_psd_ll, "field 'updatePsdll' and method 'OnClick'");
-    target.updatePsdll = ViewBinder.castView(view, R.id.update_psd_ll, "field 'updatePsdll'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.update_psd_ll, "field 'updatePsdll' and method 'OnClick'");
+    target.updatePsdll = Utils.castView(view, R.id.update_psd_ll, "field 'updatePsdll'", LinearLayout.class);
     updatePsdView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.forget_psd_ll, "field 'forgetPsdll' and method 'OnClick'");
-    target.forgetPsdll = ViewBinder.castView(view, R.id.forget_psd_ll, "field 'forgetPsdll'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.forget_psd_ll, "field 'forgetPsdll' and method 'OnClick'");
+    target.forgetPsdll = Utils.castView(view, R.id.forget_psd_ll, "field 'forgetPsdll'", LinearLayout.class);
     forgetPsdView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);
@@ -54,10 +54,10 @@ public class PaySettingActivity_ViewBinding implements Unbinder {
     });
     // The switch gets a click listener, not a change listener. Android toggles a Switch before
     // calling its click listener, which is why OnClick reverts the state first.
-    view = ViewBinder.findRequiredView(source, R.id.item_switch, "field 'itemSwitch' and method 'OnClick'");
-    target.itemSwitch = ViewBinder.castView(view, R.id.item_switch, "field 'itemSwitch'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.item_switch, "field 'itemSwitch' and method 'OnClick'");
+    target.itemSwitch = Utils.castView(view, R.id.item_switch, "field 'itemSwitch'", Switch.class);
     itemSwitchView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);

@@ -45,14 +45,14 @@ import unnamed.KeyboardHelper;
 import unnamed.KeyboardPopup;
 import unnamed.BankPickerDialog;
 import unnamed.LoginDataSaver;
-import unnamed.ToastUtils;
+import cn.lorlavel.wzlibrary.utils.ToastUtil;
 import unnamed.PayEvent;
 import unnamed.ApiCallback;
-import unnamed.IconResolver;
-import unnamed.Subscribe;
-import unnamed.PriceFormatter;
+import cn.lorlavel.wzlibrary.utils.ResouseUtils;
+import org.greenrobot.eventbus.Subscribe;
+import cn.lorlavel.wzlibrary.utils.BigDecimalUtils;
 import unnamed.InputHelper;
-import unnamed.ClickUtils2;
+import cn.lorlavel.wzlibrary.utils.ClickUtils;
 
 /**
  * Withdrawal screen. It loads the balance, fee and banks, takes the amount through a custom
@@ -110,7 +110,7 @@ public class WithdrawViewController extends BaseCompatActivity {
     public void initView() {
         //禁止截图
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        mTitleBar.i(R.string.extract_balance_str);
+        mTitleBar.setTitle(R.string.extract_balance_str);
         closeActivity(mTitleBar);
 
         // The passed balance is only displayed. availableBalance, which caps input and gates
@@ -154,14 +154,14 @@ public class WithdrawViewController extends BaseCompatActivity {
                 // Caps the input at availableBalance. The setText calls re-enter this callback,
                 // but the clamped value is no longer greater, so it stops after one pass. Until
                 // loadBalance succeeds, the cap is "0.00".
-                if (PriceFormatter.isGreater(moneyEt.getText().toString().trim(), availableBalance)) {
+                if (BigDecimalUtils.isGreater(moneyEt.getText().toString().trim(), availableBalance)) {
                     moneyEt.setText("");
                     moneyEt.setText(availableBalance);
                     moneyEt.setSelection(moneyEt.length());
                     if (null != keyboardPopup) {
                         keyboardPopup.close();
                     }
-                    ToastUtils.show(getString(R.string.insufficient_current_balance_hint_msg));
+                    ToastUtil.showToast(getString(R.string.insufficient_current_balance_hint_msg));
                 }
             }
 
@@ -177,7 +177,7 @@ public class WithdrawViewController extends BaseCompatActivity {
     }
 
     public void onViewClicked(View view) {
-        if (ClickUtils2.isFastClick(view)) {
+        if (ClickUtils.isFastClick(view)) {
             return;
         }
         switch (view.getId()) {
@@ -235,7 +235,7 @@ public class WithdrawViewController extends BaseCompatActivity {
                     bankList.addAll(bankLists);
                     selectSettlementBank();
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -270,7 +270,7 @@ public class WithdrawViewController extends BaseCompatActivity {
         this.selectedBank = selectedBank;
         // bankType must be non-null. Its lower-case form fills the icon name pattern, and a lookup
         // result of -1 falls back to the default drawable.
-        int id = IconResolver.getDrawableId(String.format(activity.getString(R.string.bank_icon_str), this.selectedBank.bankType.toLowerCase()));
+        int id = ResouseUtils.getImageID(String.format(activity.getString(R.string.bank_icon_str), this.selectedBank.bankType.toLowerCase()));
         if (id == -1) id = R.drawable.mr_l;
         bankIcon.setImageResource(id);
         bankInfoTv.setText(selectedBank.getPayName());
@@ -302,7 +302,7 @@ public class WithdrawViewController extends BaseCompatActivity {
                     availableBalance = decimalFormat.format(balanceBean.balance);
                     accountAmount.setText(availableBalance);
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -325,7 +325,7 @@ public class WithdrawViewController extends BaseCompatActivity {
                     if (!TextUtils.isEmpty(bigDecimal.toString())) {
                         // The charge row shows only for a charge above zero. For example, a charge
                         // of 2.0 reads "提现手续费2.0元".
-                        if (PriceFormatter.isGreater(bigDecimal.toString(), "0.00")) {
+                        if (BigDecimalUtils.isGreater(bigDecimal.toString(), "0.00")) {
                             serveLl.setVisibility(View.VISIBLE);
                             tvCharge.setText(String.format(chargeFormat, bigDecimal.toString()));
                         } else {
@@ -335,7 +335,7 @@ public class WithdrawViewController extends BaseCompatActivity {
                         serveLl.setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -358,7 +358,7 @@ public class WithdrawViewController extends BaseCompatActivity {
                     // bank row unloaded.
                     loadBankList();
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -374,7 +374,7 @@ public class WithdrawViewController extends BaseCompatActivity {
         builder.setCancelable(false);
         builder.setMessage(getString(R.string.pls_empty_bank_msg));
         builder.setCanceledOnTouchOutside(false);
-        builder.setConfirmButton("确定", new View.OnClickListener() {
+        builder.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 emptyBankDialog.cancel();
@@ -388,7 +388,7 @@ public class WithdrawViewController extends BaseCompatActivity {
 
     public final void submitWithdraw() {
         // Multiplies the entered amount by 100 at scale 0, so "12.34" is sent as "1234".
-        String money = PriceFormatter.multiply(moneyEt.getText().toString(), "100", 0);
+        String money = BigDecimalUtils.multiply(moneyEt.getText().toString(), "100", 0);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("money", money);
@@ -425,7 +425,7 @@ public class WithdrawViewController extends BaseCompatActivity {
                                 }
                             });
                 } else {
-                    ToastUtils.show(response.body().message);
+                    ToastUtil.showToast(response.body().message);
                 }
             }
 
@@ -461,14 +461,14 @@ public class WithdrawViewController extends BaseCompatActivity {
                     return;
                 }
                 if ("0.00".equals(moneyEt.getText().toString())) {
-                    ToastUtils.show(getString(R.string.insufficient_current_balance_hint_msg));
+                    ToastUtil.showToast(getString(R.string.insufficient_current_balance_hint_msg));
                     return;
                 }
                 if (null == selectedBank) return;
-                if (PriceFormatter.isGreaterOrEqual(availableBalance, moneyEt.getText().toString())) {
+                if (BigDecimalUtils.isGreaterOrEqual(availableBalance, moneyEt.getText().toString())) {
                     submitWithdraw();
                 } else {
-                    ToastUtils.show(getString(R.string.insufficient_current_balance_hint_msg));
+                    ToastUtil.showToast(getString(R.string.insufficient_current_balance_hint_msg));
                 }
             }
         });

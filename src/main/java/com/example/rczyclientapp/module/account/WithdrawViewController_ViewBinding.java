@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the withdraw screen's views and routes clicks on the money field, bank row and
@@ -35,41 +35,41 @@ public class WithdrawViewController_ViewBinding implements Unbinder {
     @UiThread
     public WithdrawViewController_ViewBinding(final WithdrawViewController target, View source) {
         this.target = target;
-        target.mTitleBar = ViewBinder.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
-        View view = ViewBinder.findRequiredView(source, R.id.money_et, "field 'moneyEt' and method 'onViewClicked'");
-        target.moneyEt = ViewBinder.castView(view, R.id.money_et, "field 'moneyEt'", EditText.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+        View view = Utils.findRequiredView(source, R.id.money_et, "field 'moneyEt' and method 'onViewClicked'");
+        target.moneyEt = Utils.castView(view, R.id.money_et, "field 'moneyEt'", EditText.class);
         moneyEtView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        target.symbolTv = ViewBinder.findRequiredViewAsType(source, R.id.symbol_tv, "field 'symbolTv'", TextView.class);
-        target.bankIcon = ViewBinder.findRequiredViewAsType(source, R.id.bank_icon, "field 'bankIcon'", ImageView.class);
-        target.bankInfoTv = ViewBinder.findRequiredViewAsType(source, R.id.bank_info_tv, "field 'bankInfoTv'", TextView.class);
-        target.accountAmount = ViewBinder.findRequiredViewAsType(source, R.id.account_amount_tv, "field 'accountAmount'", TextView.class);
+        target.symbolTv = Utils.findRequiredViewAsType(source, R.id.symbol_tv, "field 'symbolTv'", TextView.class);
+        target.bankIcon = Utils.findRequiredViewAsType(source, R.id.bank_icon, "field 'bankIcon'", ImageView.class);
+        target.bankInfoTv = Utils.findRequiredViewAsType(source, R.id.bank_info_tv, "field 'bankInfoTv'", TextView.class);
+        target.accountAmount = Utils.findRequiredViewAsType(source, R.id.account_amount_tv, "field 'accountAmount'", TextView.class);
 
         // The bank row is both a field and a click target, and the same view backs selectBankLl.
-        View selectBank = ViewBinder.findRequiredView(source, R.id.select_bank_rl, "field 'selectBankLl' and method 'onViewClicked'");
-        target.selectBankLl = ViewBinder.castView(selectBank, R.id.select_bank_rl, "field 'selectBankLl'", RelativeLayout.class);
+        View selectBank = Utils.findRequiredView(source, R.id.select_bank_rl, "field 'selectBankLl' and method 'onViewClicked'");
+        target.selectBankLl = Utils.castView(selectBank, R.id.select_bank_rl, "field 'selectBankLl'", RelativeLayout.class);
         selectBankView = selectBank;
-        selectBank.setOnClickListener(new ClickListener() {
+        selectBank.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
 
-        target.accountBalanceLl = ViewBinder.findRequiredViewAsType(source, R.id.account_balance_ll, "field 'accountBalanceLl'", RelativeLayout.class);
-        target.allLayout = ViewBinder.findRequiredViewAsType(source, R.id.all_layout, "field 'allLayout'", LinearLayout.class);
-        target.tvCharge = ViewBinder.findRequiredViewAsType(source, R.id.charge_tv, "field 'tvCharge'", TextView.class);
-        target.serveLl = ViewBinder.findRequiredViewAsType(source, R.id.serve_ll, "field 'serveLl'", LinearLayout.class);
+        target.accountBalanceLl = Utils.findRequiredViewAsType(source, R.id.account_balance_ll, "field 'accountBalanceLl'", RelativeLayout.class);
+        target.allLayout = Utils.findRequiredViewAsType(source, R.id.all_layout, "field 'allLayout'", LinearLayout.class);
+        target.tvCharge = Utils.findRequiredViewAsType(source, R.id.charge_tv, "field 'tvCharge'", TextView.class);
+        target.serveLl = Utils.findRequiredViewAsType(source, R.id.serve_ll, "field 'serveLl'", LinearLayout.class);
 
         // The withdraw-all button has only a click handler and no field on the target.
-        View allExtract = ViewBinder.findRequiredView(source, R.id.all_extract_tv, "method 'onViewClicked'");
+        View allExtract = Utils.findRequiredView(source, R.id.all_extract_tv, "method 'onViewClicked'");
         allExtractView = allExtract;
-        allExtract.setOnClickListener(new ClickListener() {
+        allExtract.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);

@@ -1,0 +1,15 @@
+package cn.lorlavel.wzlibrary.model;
+
+/**
+ * A point in degrees.
+ */
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One waybill of a ShipInf (no field is read by the app).
+ */
+public class WaybillItem {
+}
