@@ -225,7 +225,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
     public void onBackPressed() {
         postSignEvent();
         postSettleEvent();
-        if (webView.getOriginalUrl().equals(webView.getUrl())) {
+        // HTML loaded with loadData has no URL (null): such a page closes as the first URL does.
+        if (TextUtils.equals(webView.getOriginalUrl(), webView.getUrl())) {
             finish();
         } else {
             webView.goBack();
