@@ -86,7 +86,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
     @Override
     public void initView() {
 
-        url = getIntent().getStringExtra(KEY_URL);
+        // A screen opened by name (IntentHelper.pushView) gets no URL and keeps the empty one.
+        url = getIntent().hasExtra(KEY_URL) ? getIntent().getStringExtra(KEY_URL) : url;
         String title = getIntent().getStringExtra(KEY_TITLE);
         boolean isTitle = getIntent().getBooleanExtra(KEY_IS_TITLE, false);
         sign = getIntent().getBooleanExtra(KEY_IS_SIGN, false);
@@ -224,7 +225,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
     public void onBackPressed() {
         postSignEvent();
         postSettleEvent();
-        if (webView.getOriginalUrl().equals(webView.getUrl())) {
+        // HTML loaded with loadData has no URL (null): such a page closes as the first URL does.
+        if (TextUtils.equals(webView.getOriginalUrl(), webView.getUrl())) {
             finish();
         } else {
             webView.goBack();
