@@ -20,6 +20,7 @@ import com.rx.rczy.product.R;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -210,7 +211,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity implements
                     Bitmap resizedBitmap = BitmapUtils.getScaleCompressBitmap(AbsTakePhotoActivity.this,
                             photoUri, takePhotoBuilder.maxWidth, takePhotoBuilder.maxHeight);
 
-                    // A null decode emits nothing, so no file is compressed or uploaded.
+                    // A null decode ends in the error handler, so no file is compressed or uploaded.
                     if (resizedBitmap != null) {
                         if (rotation > 0){
                             resizedBitmap = BitmapUtils.rotaingImageView(rotation, resizedBitmap);
@@ -233,6 +234,8 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity implements
                                     content,12, 0);
                         }
                         emitter.onNext(resizedBitmap);
+                    } else {
+                        emitter.onError(new IOException("cannot decode " + photoUri));
                     }
                 } catch (Exception ex) {
                     emitter.onError(ex);
