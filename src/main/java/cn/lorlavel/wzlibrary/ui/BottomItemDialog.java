@@ -63,10 +63,10 @@ public class BottomItemDialog {
                     cardLl.setVisibility(View.VISIBLE);
                     ImageView cardIv = view.findViewById(R.id.card_iv);
                     TextView cardName = view.findViewById(R.id.card_name);
-                    // A result of 0 means no image id was resolved, so the image view is left as
+                    // A result of -1 means no image id was resolved, so the image view is left as
                     // the layout defines it.
                     int id = ResouseUtils.getImageID(cardIconStr);
-                    if (id != 0) {
+                    if (id != -1) {
                         cardIv.setImageResource(id);
                     }
                     cardName.setText(cardTitle);
