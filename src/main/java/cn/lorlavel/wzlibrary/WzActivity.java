@@ -883,7 +883,7 @@ public class WzActivity extends AbsTakePhotoActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUpdateFinishEvent(UpdateFinishEvent event) {
         WzActivity.this.startActivity(new Intent(WzActivity.this, WzActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra(KEY_TOKEN, getIntent().getStringExtra(KEY_TOKEN)));
         WzActivity.this.overridePendingTransition(0, 0);
         finish();
     }

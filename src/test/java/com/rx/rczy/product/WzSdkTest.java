@@ -438,7 +438,8 @@ public class WzSdkTest {
         Intent restart = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         WzActivity restarted = Robolectric.buildActivity(WzActivity.class, restart).setup().get();
-        assertTrue(shadowOf(restarted.webView).getLastLoadedUrl().startsWith(Uri.fromFile(index) + "#?statusHeight="));
+        String url = shadowOf(restarted.webView).getLastLoadedUrl();
+        assertTrue(url.startsWith(Uri.fromFile(index) + "#?statusHeight=") && url.endsWith("&userToken=tok&isSDK=1"));
     }
 
     @Test
