@@ -1,7 +1,9 @@
 package com.rx.rczy.product;
 
 import static com.rx.rczy.product.TestSupport.await;
+import static com.rx.rczy.product.TestSupport.click;
 import static com.rx.rczy.product.TestSupport.idle;
+import static com.rx.rczy.product.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,8 +25,6 @@ import com.example.rczyclientapp.model.LogoutEvent;
 import com.example.rczyclientapp.module.account.PaySettingActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,10 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backends;
@@ -50,7 +48,7 @@ import unnamed.SafeFreshEvent;
 public class ForgetPsdLogoutTest {
     static final String PHONE = "13800138000";
     Backends b;
-    final List<ActivityController<?>> opened = new ArrayList<>();
+    final TestSupport.Screens screens = new TestSupport.Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -66,33 +64,13 @@ public class ForgetPsdLogoutTest {
 
     @After
     public void tearDown() throws Exception {
-        idle();
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        screens.destroyAll();
         b.shutdown();
-    }
-
-    <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    static void click(View v) {
-        v.performClick();
-        idle();
-    }
-
-    static Intent next(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     ForgetPsdActivity forget(Activity from, String phone, int type) {
         ForgetPsdActivity.start(from, phone, type);
-        return open(ForgetPsdActivity.class, next(from, ForgetPsdActivity.class));
+        return screens.open(ForgetPsdActivity.class, next(from, ForgetPsdActivity.class));
     }
 
     void getCode(ForgetPsdActivity f) {
@@ -107,7 +85,7 @@ public class ForgetPsdLogoutTest {
         data.token = b.app.issueToken(PHONE);
         data.userPhone = PHONE;
         LoginDataSaver.save(data);
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         assertFalse(main.isFinishing());
         return main;
     }
@@ -121,7 +99,7 @@ public class ForgetPsdLogoutTest {
 
     @Test
     public void resetChecksFormAndCodeThenPasswordLoginWorks() {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = screens.open(LoginActivity.class, null);
         ForgetPsdActivity f = forget(login, null, 1);
         assertEquals(f.getString(R.string.activity_title_forget), f.titleBar.getTitleView().getText().toString());
         f.mobileEt.setText("1380013800");
@@ -174,7 +152,7 @@ public class ForgetPsdLogoutTest {
 
     @Test
     public void setAndUpdateLockThePhoneAndPostLogoutEvent2() {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = screens.open(LoginActivity.class, null);
         assertEquals(login.getString(R.string.activity_title_set),
                 forget(login, PHONE, 2).titleBar.getTitleView().getText().toString());
         ForgetPsdActivity f = forget(login, PHONE, 3);
@@ -233,7 +211,7 @@ public class ForgetPsdLogoutTest {
 
     PaySettingActivity payPageFromHome(MainActivity main) {
         main.webView.deliverMessage("getDataFormVue", "{\"type\":\"pushView\",\"viewName\":\"PaySettingActivity\"}", null);
-        return open(PaySettingActivity.class, next(main, PaySettingActivity.class));
+        return screens.open(PaySettingActivity.class, next(main, PaySettingActivity.class));
     }
 
     @Test
@@ -253,12 +231,12 @@ public class ForgetPsdLogoutTest {
 
     @Test
     public void safeFreshClearsLoginCodeAndClosesWebPage() {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = screens.open(LoginActivity.class, null);
         login.phonEt.setText(PHONE);
         login.codeEt.setText("123456");
         assertTrue(login.loginBtn.isEnabled());
         MyWebViewActivity.start(login, b.app.url() + "pay/update_password.html", AppConstants.WebPageType.UPDATE);
-        MyWebViewActivity web = open(MyWebViewActivity.class, next(login, MyWebViewActivity.class));
+        MyWebViewActivity web = screens.open(MyWebViewActivity.class, next(login, MyWebViewActivity.class));
         EventBus.getDefault().post(new SafeFreshEvent());
         idle();
         assertEquals("", login.codeEt.getText().toString());

@@ -1,14 +1,14 @@
 package com.rx.rczy.product;
 
 import static com.rx.rczy.product.TestSupport.await;
-import static com.rx.rczy.product.TestSupport.idle;
+import static com.rx.rczy.product.TestSupport.click;
+import static com.rx.rczy.product.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -32,10 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backends;
@@ -52,7 +50,7 @@ import unnamed.RefreshEvent;
 public class LoginTest {
     static final String PHONE = "13800138000";
     Backends b;
-    final List<ActivityController<?>> opened = new ArrayList<>();
+    final TestSupport.Screens screens = new TestSupport.Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -64,35 +62,15 @@ public class LoginTest {
 
     @After
     public void tearDown() throws Exception {
-        idle();
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        screens.destroyAll();
         b.shutdown();
-    }
-
-    <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    static void click(View v) {
-        v.performClick();
-        idle();
-    }
-
-    static Intent next(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** The "no login" path of MainActivity opens the login page, which opens nothing by itself. */
     LoginActivity fromMain() {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         assertTrue(main.isFinishing());
-        LoginActivity login = open(LoginActivity.class, next(main, LoginActivity.class));
+        LoginActivity login = screens.open(LoginActivity.class, next(main, LoginActivity.class));
         assertNull(shadowOf(login).getNextStartedActivity());
         return login;
     }
@@ -214,7 +192,7 @@ public class LoginTest {
         LoginActivity login = fromMain();
         click(login.findViewById(R.id.register_tv));
         assertTrue(login.isFinishing());
-        LoginActivity a = open(LoginActivity.class, next(login, LoginActivity.class));
+        LoginActivity a = screens.open(LoginActivity.class, next(login, LoginActivity.class));
         assertEquals("下一步", a.loginBtn.getText().toString());
         assertEquals("欢迎注册", a.helloTv.getText().toString());
         assertEquals(View.GONE, a.registerRl.getVisibility());
@@ -314,6 +292,6 @@ public class LoginTest {
         click(a.titleBar.getRightView());
         Intent forget = next(a, ForgetPsdActivity.class);
         assertEquals(1, forget.getIntExtra(ForgetPsdActivity.FORGET_TYPE_EXTRA, 0));
-        assertEquals("忘记密码", open(ForgetPsdActivity.class, forget).titleBar.getTitleView().getText().toString());
+        assertEquals("忘记密码", screens.open(ForgetPsdActivity.class, forget).titleBar.getTitleView().getText().toString());
     }
 }

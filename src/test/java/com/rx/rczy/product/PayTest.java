@@ -1,6 +1,7 @@
 package com.rx.rczy.product;
 
 import static com.rx.rczy.product.TestSupport.await;
+import static com.rx.rczy.product.TestSupport.click;
 import static com.rx.rczy.product.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,11 +104,6 @@ public class PayTest {
     /** Waits until a request to path came and every answer has reached the main looper. */
     private void settle(String path, int before) {
         await(() -> app.requestCount(path) > before && ServiceFactory.okHttpClient.dispatcher().runningCallsCount() == 0);
-        idle();
-    }
-
-    private static void click(View v) {
-        v.performClick();
         idle();
     }
 

@@ -6,6 +6,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_OK;
 import static com.rx.rczy.product.TestSupport.await;
+import static com.rx.rczy.product.TestSupport.click;
 import static com.rx.rczy.product.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Size;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +44,6 @@ import androidx.camera.core.imagecapture.TakePictureManager;
 import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.example.rczyclientapp.MainActivity;
@@ -120,8 +119,7 @@ public class PhotoScanTest {
         LoginDataSaver.save(login);
         LoadingDialogManager.getInstance().progressDialog = null;
         PermissionUtils.baseDialog = null;
-        // FileProvider keeps the roots of the first run's folders; each test has its own folders
-        ((java.util.Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
+        TestSupport.clearFileProviderRoots();
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
     }
@@ -412,12 +410,6 @@ public class PhotoScanTest {
     private static void assertStarted(IntentForResult started, Class<?> type, int requestCode) {
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
-    }
-
-    /** A tap, then the main looper (ButterKnife's click guard opens again there). */
-    private static void click(View view) {
-        view.performClick();
-        idle();
     }
 
     private static void pick(int position) {

@@ -1,10 +1,23 @@
 package com.rx.rczy.product;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared by the tests: runs the main looper, and waits for answers that come from the stand-ins. */
 public final class TestSupport {
@@ -26,6 +39,44 @@ public final class TestSupport {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A tap, then the main looper (ButterKnife's click guard opens again there). */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The next activity started from a, which must be of class cls. */
+    public static Intent next(Activity a, Class<?> cls) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** FileProvider keeps the roots of the first test's folders in a static map; each test has its own. */
+    public static void clearFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The activities a test opened; destroyAll() in @After ends those still alive. */
+    public static final class Screens {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        public <T extends Activity> T open(Class<T> cls, Intent intent) {
+            ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+            opened.add(c);
+            return c.get();
+        }
+
+        public void destroyAll() {
+            idle();
+            for (ActivityController<?> c : opened) {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
             }
         }
     }

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import androidx.core.content.FileProvider;
 
 import cn.lorlavel.reapalLib.OnRbPayCallback;
 import cn.lorlavel.reapalLib.RbPaySdk;
@@ -33,10 +32,8 @@ import cn.lorlavel.wzlibrary.WzSdk;
 
 import fr.capital.rhhlface.frReapalLib.CapitalTools;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,10 +88,7 @@ public class WalletTest {
     }
 
     private static void reset() throws Exception {
-        // FileProvider keeps the roots of the first test's data dir; each test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.clearFileProviderRoots();
         RbPayBillingStub.reset();
         CapitalTools.reset();
         CallbackRegistry.callbacks.clear();
