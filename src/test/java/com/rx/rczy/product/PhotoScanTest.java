@@ -251,9 +251,10 @@ public class PhotoScanTest {
         request.onCaptureStarted();
         request.onImageCaptured();
         request.onFinalResult(new ImageCapture.OutputFileResults(Uri.fromFile(shot)));
-        await(() -> c.savedUri != null);
-        idle();
-        Intent preview = started(CameraPreviewActivity.class.getName());
+        // the copy is saved off the main thread, which then posts the preview's start
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = started(CameraPreviewActivity.class.getName())) != null);
+        Intent preview = started[0];
         assertEquals(c.savedUri, preview.getParcelableExtra(CameraPreviewActivity.EXTRA_FILE_PATH));
         Bitmap saved = BitmapFactory.decodeFile(FileUriConverter.uriToFile(c.savedUri).getPath());
         assertEquals(20, saved.getWidth());
