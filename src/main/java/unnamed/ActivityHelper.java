@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tracks the app's open pages (from the first init on) so that all can be finished.
+ * Tracks the app's open pages from the first init on.
  */
 public class ActivityHelper {
     public static final List<Activity> activities = new ArrayList<>();
@@ -53,12 +53,5 @@ public class ActivityHelper {
                 activities.remove(activity);
             }
         });
-    }
-
-    public static void finishAll() {
-        for (Activity activity : new ArrayList<>(activities)) {
-            activity.finish();
-        }
-        activities.clear();
     }
 }
