@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.example.rczyclientapp.main.ForgetPsdActivity;
-import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.example.rczyclientapp.main.LoginActivity;
-import com.example.rczyclientapp.main.MyWebViewActivity;
 import com.example.rczyclientapp.main.ScanActivity;
 import com.example.rczyclientapp.main.SystemSettingViewController;
-import com.example.rczyclientapp.module.account.PayResultActivity;
 import com.example.rczyclientapp.module.account.PaySettingActivity;
 import com.example.rczyclientapp.module.account.WithdrawViewController;
 
@@ -31,7 +28,8 @@ public class IntentHelper {
     }
 
     /**
-     * Opens the native screen whose simple class name is viewName; an unknown name opens nothing.
+     * Opens the native screen whose simple class name is viewName; an unknown name, or a screen that
+     * needs its starter's extras, opens nothing.
      */
     public static void pushView(Activity activity, String viewName) {
         Class<?> cls = screenOf(viewName);
@@ -55,14 +53,8 @@ public class IntentHelper {
                 return PaySettingActivity.class;
             case "WithdrawViewController":
                 return WithdrawViewController.class;
-            case "PayResultActivity":
-                return PayResultActivity.class;
             case "ScanActivity":
                 return ScanActivity.class;
-            case "JavaScriptWebActivity":
-                return JavaScriptWebActivity.class;
-            case "MyWebViewActivity":
-                return MyWebViewActivity.class;
             default:
                 return null;
         }

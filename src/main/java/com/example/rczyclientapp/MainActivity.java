@@ -9,6 +9,7 @@ import cn.lorlavel.wzlibrary.utils.WebUtils;
 
 import com.example.rczyclientapp.main.AbsTakePhotoActivity;
 import com.example.rczyclientapp.main.LoginActivity;
+import com.example.rczyclientapp.main.ScanActivity;
 import com.example.rczyclientapp.model.JsBean;
 import com.example.rczyclientapp.model.WaterMarkInfo;
 import com.google.gson.Gson;
@@ -30,7 +31,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /**
  * Main screen: the H5 home page in a bridge web view. The page's "getDataFormVue" messages open
- * native screens, start the photo flow or close; an uploaded photo's URL goes back to the page.
+ * native screens, start the photo flow (the app's own camera) or close; an uploaded photo's URL and
+ * a scanned code's text go back to the page.
  */
 public class MainActivity extends AbsTakePhotoActivity {
 
@@ -68,7 +70,11 @@ public class MainActivity extends AbsTakePhotoActivity {
                         initData();
                         startTakePhoto(AppConstants.REQUEST_CAMERA);
                     } else if (type.equals("pushView")) { //跳转另一个活动
-                        IntentHelper.pushView(MainActivity.this, jsBean.viewName);
+                        if ("ScanActivity".equals(jsBean.viewName)) { //扫码结果回传页面
+                            startActivityForResult(new Intent(MainActivity.this, ScanActivity.class), AppConstants.REQUEST_CODE_SCAN);
+                        } else {
+                            IntentHelper.pushView(MainActivity.this, jsBean.viewName);
+                        }
                     } else if (type.equals("navigateBack")) { //关闭本活动
                         finish();
                     }
@@ -82,7 +88,7 @@ public class MainActivity extends AbsTakePhotoActivity {
     @Override
     public TakePhotoBuilder initTakePhotoBuilder() {
         boolean hint = jsBean != null && jsBean.hintData != null;
-        return new TakePhotoBuilder(false, false)
+        return new TakePhotoBuilder(false, false).setAutoOutput(false)
                 .setSheet(hint ? jsBean.hintData.name : null, hint ? jsBean.hintData.image : null)
                 .setWaterMark(jsBean != null && jsBean.isAddTag,
                         jsBean == null ? null : new WaterMarkInfo(jsBean.sendAddress, jsBean.sendTime));
@@ -109,6 +115,16 @@ public class MainActivity extends AbsTakePhotoActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, permissionCallback);
+    }
+
+    /** A scanned code's text goes to the page; a cancelled scan sends nothing. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppConstants.REQUEST_CODE_SCAN && resultCode == AppConstants.RESULT_SCAN) {
+            webView.callHandler("scanResult", data.getStringExtra(ScanActivity.RESULT_EXTRA), result -> {
+            });
+        }
     }
 
     /** The uploaded photo's URL goes to the page. */

@@ -86,8 +86,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
     @Override
     public void initView() {
 
-        // A screen opened by name (IntentHelper.pushView) gets no URL and keeps the empty one.
-        url = getIntent().hasExtra(KEY_URL) ? getIntent().getStringExtra(KEY_URL) : url;
+        url = getIntent().getStringExtra(KEY_URL);
         String title = getIntent().getStringExtra(KEY_TITLE);
         boolean isTitle = getIntent().getBooleanExtra(KEY_IS_TITLE, false);
         sign = getIntent().getBooleanExtra(KEY_IS_SIGN, false);

@@ -86,10 +86,9 @@ public class MyWebViewActivity extends BaseCompatActivity {
         // open.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         AppConstants.WebPageType type = (AppConstants.WebPageType) getIntent().getSerializableExtra(TYPE_EXTRA);
-        // Stays 0 without a page type (opened by name through IntentHelper.pushView): the layout's
-        // title is kept.
+        // Stays 0 for any page type outside the five cases below.
         int titleRes = 0;
-        if (type != null) switch (type) {
+        switch (type) {
             case SET:
                 titleRes = R.string.set_psd_msg;
                 break;
@@ -108,7 +107,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
             default:
                 break;
         }
-        if (titleRes != 0) mTitleBar.setTitle(titleRes);
+        mTitleBar.setTitle(titleRes);
         mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
@@ -143,7 +142,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         WebUtils.setWeb(webView, this);
 
-        String str = getIntent().hasExtra(URL_EXTRA) ? getIntent().getStringExtra(URL_EXTRA) : "";
+        String str = getIntent().getStringExtra(URL_EXTRA);
         if (str.startsWith("http://") || str.startsWith("https://")) {
             webView.loadUrl(str);
 
@@ -234,8 +233,8 @@ public class MyWebViewActivity extends BaseCompatActivity {
     }
 
     /**
-     * Both extras are read in initView: url is used as a string and type is switched on. A screen
-     * opened by name without them shows an empty page under the layout's title.
+     * Both extras are read in initView: url is used as a string and type is switched on, so
+     * callers pass non-null values.
      */
     public static void start(final Activity content, final String url, AppConstants.WebPageType type) {
         final Intent intent = new Intent(content, MyWebViewActivity.class);

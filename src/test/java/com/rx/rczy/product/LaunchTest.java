@@ -206,7 +206,7 @@ public class LaunchTest {
     public void pagePushViewOpensNamedScreenUnknownNothingAndNavigateBackCloses() {
         MainActivity main = loggedInMain(new Intent());
         String[] names = {"LoginActivity", "ForgetPsdActivity", "SystemSettingViewController", "PaySettingActivity",
-                "WithdrawViewController", "PayResultActivity", "ScanActivity", "JavaScriptWebActivity", "MyWebViewActivity"};
+                "WithdrawViewController", "ScanActivity"};
         for (String name : names) {
             main.webView.deliverMessage("getDataFormVue", "{\"type\":\"pushView\",\"viewName\":\"" + name + "\"}", null);
             Intent next = shadowOf(main).getNextStartedActivity();
@@ -215,8 +215,11 @@ public class LaunchTest {
             TestSupport.idle();
             assertFalse(name, screen.isFinishing());
         }
-        main.webView.deliverMessage("getDataFormVue", "{\"type\":\"pushView\",\"viewName\":\"NoSuchView\"}", null);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        // unknown, or needing their starters' extras
+        for (String name : new String[]{"NoSuchView", "PayResultActivity", "JavaScriptWebActivity", "MyWebViewActivity"}) {
+            main.webView.deliverMessage("getDataFormVue", "{\"type\":\"pushView\",\"viewName\":\"" + name + "\"}", null);
+            assertNull(name, shadowOf(main).getNextStartedActivity());
+        }
         assertFalse(main.isFinishing());
 
         main.webView.deliverMessage("getDataFormVue", "{\"type\":\"navigateBack\"}", null);
@@ -224,7 +227,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void appCreateRunsEveryInit() {
+    public void appCreateRunsEveryInit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, LoginDataSaver.appContext);
         assertTrue(ScreenUtil.getScreenWidth() > 0);
@@ -235,7 +238,11 @@ public class LaunchTest {
         assertSame(app, WzSdk.applicationContext);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
-        // keeps the handler installed before it: Bugly's
-        assertTrue(((CrashHandler) handler).previous.getClass().getName().startsWith("com.tencent.bugly"));
+        // keeps the handler installed before it: Bugly's (behind those of other test sandboxes)
+        Object previous = handler;
+        while (previous.getClass().getName().equals(CrashHandler.class.getName())) {
+            previous = previous.getClass().getField("previous").get(previous);
+        }
+        assertTrue(previous.getClass().getName().startsWith("com.tencent.bugly"));
     }
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backends;
@@ -264,8 +265,13 @@ public class LoginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void agreementsOpenTheirPagesAndAgreeChecks() {
         LoginActivity a = fromMain();
+        // on the default 320 dp screen the row's texts wrap as whole lines
+        for (int id : new int[]{R.id.hint_tv, R.id.priciry_tv, R.id.privity_hint_tv}) {
+            assertEquals(1, ((TextView) a.findViewById(id)).getLineCount());
+        }
         click(a.findViewById(R.id.hint_tv));
         assertTrue(a.checkBox.isChecked());
         click(a.findViewById(R.id.privity_hint_tv));

@@ -147,10 +147,7 @@ public class PhotoScanTest {
         ListView items = sheet.findViewById(R.id.list_view);
         assertEquals(List.of("拍摄", "从手机相册选择"), List.of(items.getAdapter().getItem(0), items.getAdapter().getItem(1)));
         items.performItemClick(null, 0, 0);
-        IntentForResult camera = shadowOf(m).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(AppConstants.REQUEST_CODE_CAMERA, camera.requestCode);
-        assertEquals(m.photoUri, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertStarted(shadowOf(m).getNextStartedActivityForResult(), CameraActivity.class, AppConstants.REQUEST_CODE_CAMERA);
 
         m.showTakePhotoDialog("扫一扫");
         pick(0);
@@ -179,14 +176,9 @@ public class PhotoScanTest {
     @Test
     public void watermarkedCameraPhotoCarriesAddressAndTimeLines() throws Exception {
         MainActivity m = main();
-        page(m, "{\"type\":\"selectImage\",\"isAddTag\":true,\"sendAddress\":\"No.8 Harbour Road\",\"sendTime\":\"2024-05-01 08:30\"}");
-        answer(m, true);
-        pick(0);
-        IntentForResult camera = shadowOf(m).getNextStartedActivityForResult();
-        try (OutputStream out = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            gray(600, 300).compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        shadowOf(m).receiveResult(camera.intent, RESULT_OK, null);
+        IntentForResult camera = shoot(m, "{\"type\":\"selectImage\",\"isAddTag\":true,\"sendAddress\":\"No.8 Harbour Road\",\"sendTime\":\"2024-05-01 08:30\"}");
+        Uri shot = FileUriConverter.fileToUri(image(gray(600, 300), 0));
+        shadowOf(m).receiveResult(camera.intent, RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, shot));
         assertEquals(2, textLines(uploaded(m)));
     }
 
@@ -228,9 +220,10 @@ public class PhotoScanTest {
     // ---- job 3: CameraActivity ----
 
     @Test
-    public void cameraBindsBackLensTogglesCapturesToPreviewAndConfirmReturnsTheFile() throws Exception {
-        shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, startedCamera()).setup().get();
+    public void pageCameraBindsBackLensTogglesCapturesToPreviewAndTheConfirmedPhotoIsUploaded() throws Exception {
+        MainActivity m = main();
+        IntentForResult camera = shoot(m, SELECT);
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
         await(() -> c.imageCapture != null);
         assertTrue(ProcessCameraProvider.getInstance(app).get().isBound(c.imageCapture));
         assertEquals(CameraSelector.LENS_FACING_BACK, c.imageCapture.getCamera().getCameraInfoInternal().getLensFacing());
@@ -271,6 +264,8 @@ public class PhotoScanTest {
         assertTrue(c.isFinishing());
         assertEquals(RESULT_OK, shadowOf(c).getResultCode());
         assertEquals(c.savedUri, shadowOf(c).getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(m).receiveResult(camera.intent, RESULT_OK, shadowOf(c).getResultIntent());
+        assertEquals(40, uploaded(m).getHeight());
     }
 
     @Test
@@ -320,19 +315,26 @@ public class PhotoScanTest {
     }
 
     @Test
-    public void albumImageIsDecodedOrToastsWhenItHoldsNoCode() throws Exception {
+    public void pushedScannerToastsForAnImageWithoutCodeAndSendsAFoundCodeToThePage() throws Exception {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, CAMERA);
-        ScanActivity s = open(main(), ScanActivity.class).get();
+        MainActivity m = main();
+        page(m, "{\"type\":\"pushView\",\"viewName\":\"ScanActivity\"}");
+        IntentForResult scanner = shadowOf(m).getNextStartedActivityForResult();
+        assertStarted(scanner, ScanActivity.class, AppConstants.REQUEST_CODE_SCAN);
+        ScanActivity s = Robolectric.buildActivity(ScanActivity.class, scanner.intent).setup().get();
         click(s.mTitleBar.getRightView());
         IntentForResult album = shadowOf(s).getNextStartedActivityForResult();
         assertStarted(album, PictureSelectorActivity.class, AppConstants.REQUEST_PHOTO);
         shadowOf(s).receiveResult(album.intent, RESULT_OK, picked(image(gray(200, 200), 0)));
         assertEquals("该图片无法识别二维码", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());
-        shadowOf(s).receiveResult(album.intent, RESULT_OK, picked(image(qr("WB-2024-0002"), 0)));
+        String code = "https://rczy.example/waybill?id=42&n=7";
+        shadowOf(s).receiveResult(album.intent, RESULT_OK, picked(image(qr(code), 0)));
         assertTrue(s.isFinishing());
-        assertEquals(AppConstants.RESULT_SCAN, shadowOf(s).getResultCode());
-        assertEquals("WB-2024-0002", shadowOf(s).getResultIntent().getStringExtra(ScanActivity.RESULT_EXTRA));
+        shadowOf(m).receiveResult(scanner.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(m.webView.sentToPage.isEmpty());
+        shadowOf(m).receiveResult(scanner.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertEquals(List.of("scanResult", code), Arrays.asList(m.webView.sentToPage.get(0)).subList(0, 2));
     }
 
     // ---- job 5: SystemSettingViewController ----
@@ -425,6 +427,16 @@ public class PhotoScanTest {
         answer(m, true);
         pick(1);
         return shadowOf(m).getNextStartedActivityForResult();
+    }
+
+    /** The page's selectImage, then 拍摄: the app's camera started for its result. */
+    private IntentForResult shoot(MainActivity m, String json) {
+        page(m, json);
+        answer(m, true);
+        pick(0);
+        IntentForResult camera = shadowOf(m).getNextStartedActivityForResult();
+        assertStarted(camera, CameraActivity.class, AppConstants.REQUEST_CODE_CAMERA);
+        return camera;
     }
 
     private Intent startedCamera() {

@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import com.example.rczyclientapp.dialog.BaseDialog;
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.example.rczyclientapp.main.MyWebViewActivity;
-import com.example.rczyclientapp.module.account.PayResultActivity;
+import com.example.rczyclientapp.module.account.PaySettingActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -234,9 +234,9 @@ public class WebPagesTest {
 
         // the page's own route: a JSON message through the bridge's JavaScript interface
         WVJBWebView bridge = (WVJBWebView) shadowOf(web.webView).getJavascriptInterface("WVJBInterface");
-        bridge.postMessage("{\"handlerName\":\"getDataFormVue\",\"data\":\"{\\\"type\\\":\\\"pushView\\\",\\\"viewName\\\":\\\"PayResultActivity\\\"}\",\"callbackId\":\"cb1\"}");
+        bridge.postMessage("{\"handlerName\":\"getDataFormVue\",\"data\":\"{\\\"type\\\":\\\"pushView\\\",\\\"viewName\\\":\\\"PaySettingActivity\\\"}\",\"callbackId\":\"cb1\"}");
         TestSupport.idle();
-        assertEquals(PayResultActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PaySettingActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         handler.handler("{\"type\":\"pushView\",\"viewName\":\"Unknown\"}", null);
         assertNull(shadowOf(web).getNextStartedActivity());
         assertFalse(web.isFinishing());
