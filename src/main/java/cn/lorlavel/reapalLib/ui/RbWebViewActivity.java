@@ -178,12 +178,12 @@ public class RbWebViewActivity extends AppCompatActivity {
         // Pixels to dp, rounded to nearest: 77 px at density 3.0 gives 25.67 + 0.5, which
         // truncates to 26.
         int statusHeight = (int) (statusBarHeight / scale + 0.5f);
-        // The query carries statusHeight in dp, needBlock=1 and the token. orderNo is appended
-        // only when present.
+        // The query carries statusHeight in dp, needBlock=1 and the URL-encoded token. orderNo is
+        // appended, encoded too, only when present.
         String url = String.format("%s%s?statusHeight=%s&needBlock=1&token=%s",
-                SdkConfig.baseUrl, clickUrl, statusHeight, token);
+                SdkConfig.baseUrl, clickUrl, statusHeight, Uri.encode(token));
         if (orderNo != null) {
-            url = String.format("%s&orderNo=%s", url, orderNo);
+            url = String.format("%s&orderNo=%s", url, Uri.encode(orderNo));
         }
         String.format("loadUrl: %s", url);
         webView.loadUrl(url);
@@ -303,6 +303,14 @@ public class RbWebViewActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page closed while loading takes its spinner along, so the shared manager keeps no
+        // window of a destroyed activity.
+        LoadingDialogManager.getInstance().dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -79,9 +79,10 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
     @Subscribe    //logout Event
     public void logoutEvent(LogoutEvent logoutEvent) {
         // Finishes every tracked page and clears the saved login before opening the login page.
+        // Each registered page opens it, and each in a cleared task, so one login page is left.
         ActivityStack.getInstance().finishAll();
         LoginDataSaver.clear(activity);
-        startActivity(new Intent(activity, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(new Intent(activity, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
 

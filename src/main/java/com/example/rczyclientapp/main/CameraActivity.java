@@ -11,6 +11,7 @@ import android.util.Rational;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
@@ -28,6 +29,7 @@ import com.rx.rczy.product.R;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -69,6 +71,10 @@ public class CameraActivity extends BaseCompatActivity {
     public Uri savedUri;
     public ImageCapture imageCapture;
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
+    /**
+     * One thread for every capture's callbacks, off the main thread.
+     */
+    public final ExecutorService captureExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Starts as the back lens in initView, and the right title button toggles it.
@@ -140,7 +146,8 @@ public class CameraActivity extends BaseCompatActivity {
 
                     //捕获配置和捕获调用
                     imageCapture = new ImageCapture.Builder()
-                            .setTargetAspectRatio(ScreenUtil.getScreenHeight() / ScreenUtil.getScreenWidth())
+                            // The nearer of 4:3 and 16:9 to the screen's shape (14:9 lies between them).
+                            .setTargetAspectRatio(ScreenUtil.getScreenHeight() * 9 < ScreenUtil.getScreenWidth() * 14 ? AspectRatio.RATIO_4_3 : AspectRatio.RATIO_16_9)
                             .setTargetRotation(previewView.getDisplay().getRotation())
                             .build();
                     // The crop ratio follows the visible preview. For example, a 1080x1920 view
@@ -271,7 +278,7 @@ public class CameraActivity extends BaseCompatActivity {
         // 设置图片输出
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(mFile).build();
         // 调用拍照
-        imageCapture.takePicture(outputFileOptions, Executors.newSingleThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
+        imageCapture.takePicture(outputFileOptions, captureExecutor, new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
 

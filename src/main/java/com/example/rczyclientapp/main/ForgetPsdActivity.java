@@ -279,8 +279,8 @@ public class ForgetPsdActivity extends BaseCompatActivity {
             ToastUtil.showToast("请先获取验证码");
             return;
         }
-        // The 8-character minimum counts the text as typed. The value encrypted below is trimmed.
-        if (psdEt.getText().toString().length() < 8) {
+        // The 8-character minimum counts the trimmed text, the value encrypted below.
+        if (psdEt.getText().toString().trim().length() < 8) {
             ToastUtil.showToast("密码长度不能小于8位");
             return;
         }

@@ -124,11 +124,11 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
         WebUtils.setWeb(webView, this);
 
         if (settleAccount) {
-            webView.loadData(url, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
         } else if (url.startsWith("http://") || url.startsWith("https://") || pricity) {
             webView.loadUrl(url);
         } else {
-            webView.loadData(url, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
         }
 
         webView.setWebChromeClient(webChromeClient);
@@ -224,8 +224,9 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
     public void onBackPressed() {
         postSignEvent();
         postSettleEvent();
-        // HTML loaded with loadData has no URL (null): such a page closes as the first URL does.
-        if (TextUtils.equals(webView.getOriginalUrl(), webView.getUrl())) {
+        // Without history (the first page, even one reached through a redirect) or back on the
+        // start URL the screen closes; otherwise it goes one page back.
+        if (!webView.canGoBack() || TextUtils.equals(url, webView.getUrl())) {
             finish();
         } else {
             webView.goBack();
@@ -257,7 +258,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-            if (webView.getOriginalUrl().equals(webView.getUrl())) {
+            if (TextUtils.equals(url, webView.getUrl())) {
                 finish();
             } else {
                 webView.goBack();

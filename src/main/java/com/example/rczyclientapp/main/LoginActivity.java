@@ -348,6 +348,14 @@ public class LoginActivity extends BaseCompatActivity {
         }
     }
     public CodeCountDownTimer countDownTimer;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so no tick reaches its views afterwards.
+        if (countDownTimer != null) countDownTimer.cancel();
+    }
+
     /**
      * Needs exactly 11 digits, and the code type sent is codeTypes[0] on the login page or
      * codeTypes[1] when registering.
@@ -563,7 +571,7 @@ public class LoginActivity extends BaseCompatActivity {
 
     public static String logoutFlagKey="logoutFlag";
     public static void startLogout(Context context, boolean isLogout) {
-        context.startActivity(new Intent(context, LoginActivity.class).putExtra(logoutFlagKey,isLogout));
+        context.startActivity(new Intent(context, LoginActivity.class).putExtra(logoutFlagKey,isLogout).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
     /**
      * Runs on the main thread; it clears the typed code and disables the button but keeps

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,7 +118,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
                 // Title-bar back does nothing when there is no history. On the starting URL it
                 // closes the page instead of going back.
                 if (webView.canGoBack()) {
-                    if (webView.getOriginalUrl().equals(webView.getUrl())) {
+                    if (TextUtils.equals(getIntent().getStringExtra(URL_EXTRA), webView.getUrl())) {
                         finish();
                     } else {
                         webView.goBack();
@@ -147,7 +148,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
             webView.loadUrl(str);
 
         } else {
-            webView.loadData(str, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -262,7 +263,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
         // Same rule as the title-bar back. Without history the key falls through to the default
         // handling, which closes the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { //表示按返回键 时的操作
-            if (webView.getOriginalUrl().equals(webView.getUrl())) {
+            if (TextUtils.equals(getIntent().getStringExtra(URL_EXTRA), webView.getUrl())) {
                 finish();
             } else {
                 webView.goBack(); //后退
@@ -289,8 +290,8 @@ public class MyWebViewActivity extends BaseCompatActivity {
         String resultMessage = uri.getQueryParameter("result_msg");
         String path = uri.getPath();
         if ("/transition.html".equals(path)) {
-            // Compared as text: only exactly "0000" counts as success.
-            if (resultCode.equals("0000")) {
+            // Compared as text: only exactly "0000" counts as success; a missing code is another code.
+            if ("0000".equals(resultCode)) {
                 BaseDialog.Builder builder = new BaseDialog.Builder(this);
                 // Back and outside taps can't dismiss it. The button is the only exit, and it
                 // posts LogoutEvent2 before finishing.

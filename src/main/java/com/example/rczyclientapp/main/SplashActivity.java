@@ -72,10 +72,12 @@ public class SplashActivity extends AppCompatActivity {
 
   public final void goToMain() {
     // Waits 2000 ms before opening the guide (until its start button has set GUIDE_SHOWN_KEY), then
-    // MainActivity. The splash then finishes, so back does not return to it.
+    // MainActivity. The splash then finishes, so back does not return to it; a splash left by back,
+    // or replaced by its recreation, opens nothing.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (isFinishing() || isDestroyed()) return;
         startActivity(new Intent(SplashActivity.this, SpUtils.getInstance().getBoolean(AppConstants.GUIDE_SHOWN_KEY) ? MainActivity.class : GuidePageActivity.class));
         finish();
       }

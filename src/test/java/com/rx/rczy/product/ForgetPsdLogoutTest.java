@@ -47,6 +47,8 @@ import unnamed.SafeFreshEvent;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPsdLogoutTest {
     static final String PHONE = "13800138000";
+    /** Each page registered opens the login page: each in a new, cleared task, so one is left. */
+    static final int NEW_CLEARED_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
     Backends b;
     final TestSupport.Screens screens = new TestSupport.Screens();
 
@@ -189,7 +191,7 @@ public class ForgetPsdLogoutTest {
         idle();
         assertLoggedOut(main, f);
         Intent login = next(main, LoginActivity.class);
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(NEW_CLEARED_TASK, login.getFlags() & NEW_CLEARED_TASK);
     }
 
     @Test
@@ -206,7 +208,9 @@ public class ForgetPsdLogoutTest {
         EventBus.getDefault().post(new NotificationEvent("{\"code\":\"" + AppConstants2.logoutCode + "\"}"));
         idle();
         assertLoggedOut(main);
-        assertTrue(next(main, LoginActivity.class).getBooleanExtra(LoginActivity.logoutFlagKey, false));
+        Intent login = next(main, LoginActivity.class);
+        assertTrue(login.getBooleanExtra(LoginActivity.logoutFlagKey, false));
+        assertEquals(NEW_CLEARED_TASK, login.getFlags() & NEW_CLEARED_TASK);
     }
 
     PaySettingActivity payPageFromHome(MainActivity main) {

@@ -35,7 +35,9 @@ import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.CameraSelector;
+import androidx.camera.core.impl.ImageOutputConfig;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageProxy;
@@ -83,6 +85,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -266,6 +269,15 @@ public class PhotoScanTest {
         assertEquals(c.savedUri, shadowOf(c).getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(m).receiveResult(camera.intent, RESULT_OK, shadowOf(c).getResultIntent());
         assertEquals(40, uploaded(m).getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void cameraOnATallScreenAsksFor16To9() throws Exception {
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, startedCamera()).setup().get();
+        answer(c, true);
+        await(() -> c.imageCapture != null);
+        assertEquals(AspectRatio.RATIO_16_9, ((ImageOutputConfig) c.imageCapture.getCurrentConfig()).getTargetAspectRatio());
     }
 
     @Test

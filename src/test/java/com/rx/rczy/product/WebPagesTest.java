@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import cn.lorlavel.wzlibrary.utils.ClickUtils;
+
 import com.example.rczyclientapp.dialog.BaseDialog;
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.example.rczyclientapp.main.MyWebViewActivity;
@@ -130,7 +132,7 @@ public class WebPagesTest {
             if (type.ordinal() % 2 == 0) {
                 assertEquals(content, shadowOf(web.webView).getLastLoadedUrl());
             } else {
-                assertEquals(content, shadowOf(web.webView).getLastLoadData().data);
+                assertEquals(content, shadowOf(web.webView).getLastLoadDataWithBaseURL().data);
             }
         }
         assertTrue(web.webView.getSettings().getJavaScriptEnabled() && web.webView.getSettings().getDomStorageEnabled());
@@ -142,6 +144,15 @@ public class WebPagesTest {
     public void myWebBackClosesOnStartUrlAndTitleBackNeedsHistory() {
         MyWebViewActivity web = open(MyWebViewActivity.class, host -> MyWebViewActivity.start(host, page("pay/set.html"), WebPageType.SET));
         web.mTitleBar.getLeftView().performClick();
+        assertFalse(web.isFinishing());
+        // a link followed to a second page: the title back and the back key go back to the first
+        shadowOf(web.webView).pushEntryToHistory(page("pay/set.html"));
+        shadowOf(web.webView).pushEntryToHistory(page("pay/next.html"));
+        ClickUtils.lastClickTime = 0; // past the title's double-tap guard
+        web.mTitleBar.getLeftView().performClick();
+        shadowOf(web.webView).pushEntryToHistory(page("pay/next.html"));
+        assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(2, shadowOf(web.webView).getGoBackInvocations());
         assertFalse(web.isFinishing());
         shadowOf(web.webView).pushEntryToHistory(page("pay/set.html"));
         shadowOf(web.webView).pushEntryToHistory(page("pay/set.html"));
@@ -169,6 +180,8 @@ public class WebPagesTest {
         assertFalse(navigate(web.webView, ""));
         assertTrue(navigate(web.webView, "https://other.example/transition.html?result_code=1001&result_msg=%E5%A4%B1%E8%B4%A5"));
         assertEquals("失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(navigate(web.webView, page("transition.html?result_msg=%E6%97%A0%E7%BB%93%E6%9E%9C")));
+        assertEquals("无结果", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
         assertTrue(navigate(web.webView, page("transition.html?result_code=0000&result_msg=ok")));
@@ -186,7 +199,7 @@ public class WebPagesTest {
     public void jsStartersLoadUrlOrHtmlWithTitle() {
         JavaScriptWebActivity web = open(JavaScriptWebActivity.class,
                 host -> JavaScriptWebActivity.startWithTitle(host, "<p>rules</p>", "规则", true));
-        assertEquals("<p>rules</p>", shadowOf(web.webView).getLastLoadData().data);
+        assertEquals("<p>rules</p>", shadowOf(web.webView).getLastLoadDataWithBaseURL().data);
         assertEquals("规则", web.mTitleBar.getTitleView().getText().toString());
         assertTrue(web.webView.getSettings().getJavaScriptEnabled() && web.webView.getSettings().getDomStorageEnabled());
 
@@ -203,6 +216,25 @@ public class WebPagesTest {
     }
 
     @Test
+    public void jsBackGoesBackFromALinkedPageAndClosesWithoutHistory() {
+        JavaScriptWebActivity web = open(JavaScriptWebActivity.class,
+                host -> JavaScriptWebActivity.startWithTitle(host, page("a.html"), "页面", true));
+        shadowOf(web.webView).pushEntryToHistory(page("a.html"));
+        shadowOf(web.webView).pushEntryToHistory(page("b.html"));
+        assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(web.webView).pushEntryToHistory(page("b.html"));
+        web.onBackPressed();
+        assertEquals(2, shadowOf(web.webView).getGoBackInvocations());
+        assertFalse(web.isFinishing());
+
+        // the first page reached its address through a redirect: no history, so back closes
+        web = open(JavaScriptWebActivity.class, host -> JavaScriptWebActivity.startWithTitle(host, page("a.html"), "页面", true));
+        web.webView.loadUrl(page("a/redirected.html"));
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
     public void signAndSettlePagesPostTheirEventsWhenLeft() {
         JavaScriptWebActivity sign = open(JavaScriptWebActivity.class,
                 host -> JavaScriptWebActivity.startWithSign(host, page("sign.html"), "签名", true));
@@ -214,7 +246,7 @@ public class WebPagesTest {
         events.clear();
         JavaScriptWebActivity settle = open(JavaScriptWebActivity.class,
                 host -> JavaScriptWebActivity.startWithTitle(host, "<form>pay</form>", "立即归账", true));
-        assertEquals("<form>pay</form>", shadowOf(settle.webView).getLastLoadData().data);
+        assertEquals("<form>pay</form>", shadowOf(settle.webView).getLastLoadDataWithBaseURL().data);
         settle.onBackPressed();
         assertEquals("[ResultEvent2]", events.toString());
         assertTrue(settle.isFinishing());

@@ -455,12 +455,13 @@ public class WithdrawViewController extends BaseCompatActivity {
         keyboardPopup.setOnConfirmListener(new KeyboardPopup.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                // Empty input does nothing. Exactly "0.00", or an amount above availableBalance,
-                // shows the insufficient-balance toast. With no bank chosen, confirm is ignored.
+                // Empty input does nothing. A zero amount ("0", "0.0", "0.00"), or an amount above
+                // availableBalance, shows the insufficient-balance toast. With no bank chosen,
+                // confirm is ignored.
                 if (TextUtils.isEmpty(moneyEt.getText().toString())) {
                     return;
                 }
-                if ("0.00".equals(moneyEt.getText().toString())) {
+                if (BigDecimalUtils.equation(moneyEt.getText().toString(), "0")) {
                     ToastUtil.showToast(getString(R.string.insufficient_current_balance_hint_msg));
                     return;
                 }
