@@ -111,6 +111,7 @@ public class WzActivity extends AbsTakePhotoActivity {
     public String defaultClassName = "cn.lorlavel.oiltax.WzActivity";
     public PayKeyBoardDialog payKeyBoardDialog;
     public WebChromeClientAboveFive defaultWebChromeClient;
+    public AMapLocationClient locationClient;
 
     // 调用H5注册的方法
     public static void callHandler(WVJBWebView webView, String functionName, Object data) {
@@ -542,13 +543,13 @@ public class WzActivity extends AbsTakePhotoActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         WebView.setWebContentsDebuggingEnabled(WzSdk.isDebug());//设置可以被调试，WebView调试用
-        // 通过反射允许 file URL 中的脚本跨域访问
+        // 通过反射禁止 file URL 中的脚本跨域访问
         try {
             if (Build.VERSION.SDK_INT >= 16) {
                 Method m = webView.getSettings().getClass()
                         .getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
                 if (m != null) {
-                    m.invoke(webView.getSettings(), true);
+                    m.invoke(webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -692,7 +693,11 @@ public class WzActivity extends AbsTakePhotoActivity {
             return;
         }
         try {
-            AMapLocationClient locationClient = new AMapLocationClient(this);
+            // One client at a time: the one of an earlier request is released first.
+            if (locationClient != null) {
+                locationClient.onDestroy();
+            }
+            locationClient = new AMapLocationClient(this);
             //设置定位回调监听
             locationClient.setLocationListener(mLocationListener);
             //初始化定位参数
@@ -804,6 +809,9 @@ public class WzActivity extends AbsTakePhotoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     /**
