@@ -29,8 +29,9 @@ public class ApiServiceGenerator {
         // 设置通用请求头
         okHttpClientBuilder.addInterceptor(new CommonHeaderInterceptor());
 
+        // Headers (with the token) and bodies are logged only in debug mode, as read on first use.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(WzSdk.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         okHttpClientBuilder.addInterceptor(loggingInterceptor);
 
         okHttpClient = okHttpClientBuilder.build();
