@@ -20,9 +20,8 @@ public abstract class WzCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        // A null or finishing context skips both onFail and onFinally; mContext must be an
-        // Activity here.
-        if (mContext == null || ((Activity) mContext).isFinishing()) {
+        // A null context or a finishing Activity skips both onFail and onFinally.
+        if (mContext == null || (mContext instanceof Activity && ((Activity) mContext).isFinishing())) {
             // Activity 已关闭,就不回调了
             return;
         }
