@@ -115,9 +115,9 @@ public class WebActivity extends BaseCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back closes the screen when the current URL equals the original URL, otherwise it goes
-        // one page back in history.
-        if (webView.getOriginalUrl().equals(webView.getUrl())) {
+        // Back closes the screen on the start URL or without history, otherwise it goes one page
+        // back in history.
+        if (!webView.canGoBack() || url.equals(webView.getUrl())) {
             finish();
         } else {
             webView.goBack();
@@ -142,7 +142,7 @@ public class WebActivity extends BaseCompatActivity {
         // onBackPressed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
-                if (webView.getOriginalUrl().equals(webView.getUrl())) {
+                if (url.equals(webView.getUrl())) {
                     finish();
                 } else {
                     webView.goBack();
