@@ -91,7 +91,8 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
                     mUploadCallbackAboveFive.onReceiveValue(results);
 
                 } else {
-                    mUploadCallbackAboveFive.onReceiveValue(null);
+                    // The camera saved the photo to imageUri and returned an intent without data.
+                    mUploadCallbackAboveFive.onReceiveValue(new Uri[]{imageUri});
                 }
             } else {
                 String resultString = "自定义结果：" + imageUri.toString();
