@@ -81,16 +81,17 @@ public class AppH5Config {
 
 
     /**
-     * webPath is already URL-encoded (%2F is "/"), while title is passed unencoded.
+     * webPath is already URL-encoded (%2F is "/"), while title is passed unencoded. The route
+     * follows the hash with one "/", whether the base ends in "#" or "#/".
      */
     public static String getUserProtocolRouter() {
-        String pathUrl = getH5Path() + "/pages/home/web?webPath=%2Fstatic%2Fhtml%2Fservice.html&title=示例平台服务协议";
+        String pathUrl = getH5Path().replaceFirst("/$", "") + "/pages/home/web?webPath=%2Fstatic%2Fhtml%2Fservice.html&title=示例平台服务协议";
         return pathUrl;
     }
 
 
     public static String getPrivacyProtocolRouter() {
-        String pathUrl = getH5Path() + "/pages/home/web?webPath=%2Fstatic%2Fhtml%2Fprivacy.html&title=示例平台隐私政策";
+        String pathUrl = getH5Path().replaceFirst("/$", "") + "/pages/home/web?webPath=%2Fstatic%2Fhtml%2Fprivacy.html&title=示例平台隐私政策";
         return pathUrl;
     }
 }
