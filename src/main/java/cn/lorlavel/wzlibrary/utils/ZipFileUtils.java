@@ -20,6 +20,7 @@ import java.util.zip.ZipFile;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,8 +39,7 @@ public class ZipFileUtils {
     }
     public static String loadFileName = "";
     private void unZipFile(File zipFile, String descDir) {
-        try {
-            ZipFile zf = new ZipFile(zipFile);
+        try (ZipFile zf = new ZipFile(zipFile)) {
             File baseDir = new File(descDir);
             for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -60,20 +60,21 @@ public class ZipFileUtils {
                 if (!isInsideDir(baseDir, targetFile)) {
                     continue;
                 }
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
                 String entryMessage = "---->getRealFileName(folderPath,ze.getName()): " + getRealFileName(descDir, entry.getName()).getPath() + "  name:" + getRealFileName(descDir, entry.getName()).getName();
-                InputStream in = new BufferedInputStream(zf.getInputStream(entry));
-                int c;
-                byte[] buffer = new byte[1024];
-                while ((c = in.read(buffer, 0, 1024)) != -1) {
-                    out.write(buffer, 0, c);
+                try (OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
+                     InputStream in = new BufferedInputStream(zf.getInputStream(entry))) {
+                    int c;
+                    byte[] buffer = new byte[1024];
+                    while ((c = in.read(buffer, 0, 1024)) != -1) {
+                        out.write(buffer, 0, c);
+                    }
                 }
-                in.close();
-                out.close();
             }
-            zf.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed extraction is no update: the archive goes, and the page is not restarted.
+            deleteDir(zipFile);
+            return;
         }
         deleteDir(zipFile);
         EventBus.getDefault().post(new UpdateFinishEvent());
@@ -161,8 +162,10 @@ public class ZipFileUtils {
             @Override
             public void error(BaseDownloadTask task, Throwable e) {
                 HProgressDialogUtils.cancel();
-                if (!TextUtils.isEmpty(saveZipFilePath)) {
-                    deleteDir(new File(saveZipFilePath));
+                // Only what this download wrote goes; bundles extracted under updateFile stay.
+                if (!TextUtils.isEmpty(task.getTargetFilePath())) {
+                    deleteDir(new File(FileDownloadUtils.getTempPath(task.getTargetFilePath())));
+                    deleteDir(new File(task.getTargetFilePath()));
                 }
                 String errorMessage = "--------->error taskId:"
                         + task.getId() + ",e:" + e.getLocalizedMessage();
@@ -185,8 +188,9 @@ public class ZipFileUtils {
             @Override
             public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
-                if (!TextUtils.isEmpty(saveZipFilePath)) {
-                    deleteDir(new File(saveZipFilePath));
+                if (!TextUtils.isEmpty(task.getTargetFilePath())) {
+                    deleteDir(new File(FileDownloadUtils.getTempPath(task.getTargetFilePath())));
+                    deleteDir(new File(task.getTargetFilePath()));
                 }
             }
 
