@@ -30,6 +30,7 @@ import com.luck.picture.lib.listener.OnChooseLimitCallback;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -309,6 +310,8 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                         bitmap = BitmapUtils.addMultiLinesWatermark(bitmap, prints, 12, 0);
                     }
                     emitter.onNext(bitmap);
+                } else {
+                    emitter.onError(new IOException("cannot decode " + uri));
                 }
             } catch (Exception e) {
                 emitter.onError(e);

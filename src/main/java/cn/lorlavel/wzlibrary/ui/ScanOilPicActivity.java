@@ -40,6 +40,7 @@ import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,9 +204,12 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
 
     /**
      * The camera field is null until startCamera's provider future has completed and bound the
-     * preview.
+     * preview; until then a tap does nothing.
      */
     private void changeFlashLampStatus() {
+        if (camera == null) {
+            return;
+        }
         isFlashLampOpen = !isFlashLampOpen;
         camera.getCameraControl().enableTorch(isFlashLampOpen);
         tvFlaskLampTip.setText(isFlashLampOpen ? R.string.close_flash_lamp : R.string.open_flash_lamp);
@@ -224,7 +228,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
      */
     final void logProgress(String msg) {
         long time = (System.currentTimeMillis() - startUploadTime);
-        stringBuilder.append(String.format("%s  耗时：%s.%ss\n", msg, time / 1000, time % 1000));
+        stringBuilder.append(String.format("%s  耗时：%s.%03ds\n", msg, time / 1000, time % 1000));
         Logger.e(stringBuilder.toString());
         runOnUiThread(new Runnable() {
             @Override
@@ -255,6 +259,8 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
                             } else {
                                 emitter.onNext(bitmap);
                             }
+                        } else {
+                            emitter.onError(new IOException("cannot decode " + imageUri));
                         }
                     } catch (Exception e) {
                         emitter.onError(e);
@@ -511,8 +517,12 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_take_photo) {
-            // The photo is the current preview frame, not a separate capture.
+            // The photo is the current preview frame, not a separate capture. Without a running
+            // preview there is no frame, and the tap does nothing.
             Bitmap bitmap1 = previewView.getBitmap();
+            if (bitmap1 == null) {
+                return;
+            }
             ivPreView.setImageBitmap(bitmap1);
             ivPreView.setVisibility(View.VISIBLE);
             previewView.setVisibility(View.GONE);
@@ -552,6 +562,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
                         preview);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("没找到可用的摄像头");
             }
         }, ContextCompat.getMainExecutor(this));
     }
