@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.CameraInfoUnavailableException;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
@@ -40,6 +41,7 @@ import com.hjq.bar.TitleBar;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -64,6 +66,7 @@ public class CameraActivity extends BaseCompatActivity {
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public Uri outPutFileUri;
     public ImageView ivCameraFrame;
+    public final ExecutorService captureExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * 需要的权限
@@ -128,7 +131,8 @@ public class CameraActivity extends BaseCompatActivity {
                     // previewView must be attached and laid out by now. Its display rotation and
                     // its width and height set the capture rotation and crop ratio.
                     imageCapture = new ImageCapture.Builder()
-                            .setTargetAspectRatio(ScreenUtil.getDisplayWidth() / ScreenUtil.getDisplayHeight())
+                            // The nearer of 4:3 and 16:9 to the portrait screen's shape (14:9 lies between them).
+                            .setTargetAspectRatio(ScreenUtil.getDisplayHeight() * 9 < ScreenUtil.getDisplayWidth() * 14 ? AspectRatio.RATIO_4_3 : AspectRatio.RATIO_16_9)
                             .setTargetRotation(previewView.getDisplay().getRotation()).build();
                     imageCapture.setCropAspectRatio(new Rational(previewView.getWidth(), previewView.getHeight()));
                     ImageAnalysis imageAnalysis =
@@ -139,7 +143,8 @@ public class CameraActivity extends BaseCompatActivity {
                     // activity is destroyed.
                     cameraProvider.bindToLifecycle(this, cameraSelector, imageCapture, imageAnalysis, preview);
                 } catch (ExecutionException | InterruptedException | CameraInfoUnavailableException e) {
-                    // Camera setup failures are ignored
+                    // Camera setup failures leave the preview empty, so the user is told
+                    showToast("没找到可用的摄像头");
                 }
             }, ContextCompat.getMainExecutor(this));
         }
@@ -251,10 +256,10 @@ public class CameraActivity extends BaseCompatActivity {
 
             ImageCapture.OutputFileOptions outputFileOptions =
                     new ImageCapture.OutputFileOptions.Builder(photoFile).build();
-            // The callbacks run on this background executor, so decoding, rotating and saving stay
-            // off the main thread. Only the start of the next screen goes back through
+            // The callbacks run on this screen's one background executor, so decoding, rotating and
+            // saving stay off the main thread. Only the start of the next screen goes back through
             // runOnUiThread.
-            imageCapture.takePicture(outputFileOptions, Executors.newSingleThreadExecutor(),
+            imageCapture.takePicture(outputFileOptions, captureExecutor,
                     new ImageCapture.OnImageSavedCallback() {
                         @Override
                         public void onError(@NonNull ImageCaptureException error) {
@@ -302,6 +307,13 @@ public class CameraActivity extends BaseCompatActivity {
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, listener);
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A capture still saving finishes first; the thread then ends.
+        captureExecutor.shutdown();
+    }
 
     /**
      * Posted when the user confirms in CameraPreviewActivity. Returns the latest saved URI and
