@@ -178,7 +178,7 @@ public class MapUtils {
 
         map = new HashMap<>();
         for (int i = 0;i<mapPackage.length;i++){
-            map.put(mapNames[0],mapPackage[i]);
+            map.put(mapNames[i],mapPackage[i]);
         }
 
         List<String> list = new ArrayList<>();
