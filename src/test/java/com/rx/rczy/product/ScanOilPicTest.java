@@ -94,6 +94,11 @@ public class ScanOilPicTest {
     @Test
     public void matchingReceiptPlaysTheAlertSendsTheResultAndCloses() throws Exception {
         ScanOilPicActivity s = scan(2);
+        // no camera bound yet: neither the torch nor the shutter does anything
+        s.findViewById(R.id.ll_flash_lamp).performClick();
+        s.findViewById(R.id.iv_take_photo).performClick();
+        assertEquals(s.getString(R.string.open_flash_lamp), s.tvFlaskLampTip.getText().toString());
+        assertEquals(View.VISIBLE, s.ivTakePhoto.getVisibility());
         // the torch of the bound camera (none is bound here: a recording camera stands in)
         List<Object> torch = new ArrayList<>();
         CameraControl control = (CameraControl) Proxy.newProxyInstance(CameraControl.class.getClassLoader(),

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import cn.lorlavel.reapalLib.ui.RbWebViewActivity;
 import cn.lorlavel.wzlibrary.WzActivity;
 import cn.lorlavel.wzlibrary.WzSdk;
+import cn.lorlavel.wzlibrary.api.WzCallback;
 import cn.lorlavel.wzlibrary.bridge.AppH5Config;
 import cn.lorlavel.wzlibrary.model.JsBean;
 import cn.lorlavel.wzlibrary.model.LatLng;
@@ -37,12 +39,14 @@ import cn.lorlavel.wzlibrary.utils.AppUpdateUtils;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
 import cn.lorlavel.wzlibrary.utils.MapUtils;
 import cn.lorlavel.wzlibrary.utils.WxUtils;
+import cn.lorlavel.wzlibrary.utils.ZipFileUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -51,6 +55,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -71,6 +76,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,8 +85,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import retrofit2.Call;
+import retrofit2.Response;
 import stubs.server.Backends;
 import stubs.server.WzBackendStub;
+import unnamed.LoadingDialogManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WzSdkTest {
@@ -217,11 +226,14 @@ public class WzSdkTest {
         // xxhdpi: the 72 px status bar goes to the page as 24 (dp)
         String query = "?statusHeight=24&safetyBottom=0&userToken=tok&isSDK=1";
         assertEquals(AppH5Config.APP_H5_URL_PRP + query, shadowOf(a.webView).getLastLoadedUrl());
+        assertTrue(AppH5Config.getUserProtocolRouter().startsWith(AppH5Config.APP_H5_URL_PRP + "pages/home/web?"));
 
         File bundle = new File(AppH5Config.getNativeH5File());
         assertTrue(bundle.getParentFile().mkdirs() && bundle.createNewFile());
         a = Robolectric.buildActivity(WzActivity.class, started).setup().get();
         assertEquals(Uri.fromFile(bundle) + "#" + query, shadowOf(a.webView).getLastLoadedUrl());
+        assertTrue(AppH5Config.getPrivacyProtocolRouter().startsWith(Uri.fromFile(bundle) + "#/pages/home/web?"));
+        assertFalse(a.webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -341,6 +353,7 @@ public class WzSdkTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void selectImageUploadsFromCameraThenGalleryUntilTheTokenExpires() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -368,10 +381,18 @@ public class WzSdkTest {
         assertEquals(cam.outPutFileUri, shadowOf(cam).getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(a).receiveResult(camIntent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         waitFor(() -> wasSent(a, "imageURL"));
+        List<Uri[]> chosen = new ArrayList<>();
+        a.defaultWebChromeClient.onShowFileChooser(a.webView, chosen::add, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(a.defaultWebChromeClient.imageUri, chosen.get(0)[0]);
         JSONObject image = (JSONObject) sent(a, "imageURL");
         WzBackendStub.StoredFile stored = b.wz.uploads().get(0);
         assertEquals(stored.fileCode, image.getString("fileCode"));
         assertEquals("4", stored.fields.get("fileType"));
+
+        a.compressAndUploadImage(Uri.fromFile(File.createTempFile("img", null, app.getCacheDir())));
+        waitFor(() -> LoadingDialogManager.getInstance().progressDialog == null);
+        assertEquals(1, b.wz.uploads().size());
 
         b.wz.expireToken("up-1");
         send(a, "{'type':'selectImage','token':'up-1'}");
@@ -418,9 +439,22 @@ public class WzSdkTest {
             out.putNextEntry(new ZipEntry("../../escaped.txt"));
             out.write("outside".getBytes());
         }
-        MockWebServer server = serve(zip.toByteArray());
+        File kept = new File(AppH5Config.getNativeSavePath(), "updateFile/kept.js");
+        assertTrue(kept.getParentFile().mkdirs() && kept.createNewFile());
+        MockWebServer server = serve("not a zip".getBytes());
         bindDownloadService();
         WzActivity a = page("tok");
+        // an archive that does not unzip restarts nothing; a failed download deletes no bundle
+        send(a, "{'type':'appUpdate','updateURL':'" + server.url("/h5-0.zip") + "'}");
+        waitFor(() -> "h5-0.zip".equals(ZipFileUtils.loadFileName) && !new File(AppH5Config.getNativeSavePath(), "h5-0.zip").exists());
+        server.shutdown();
+        send(a, "{'type':'appUpdate','updateURL':'" + server.url("/h5-0.zip") + "'}");
+        waitFor(() -> FileDownloadStatus.isOver(ZipFileUtils.getInstance().singleTask.getStatus()));
+        long callbacksRun = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > callbacksRun);
+        assertFalse(a.isFinishing());
+        assertTrue(kept.exists());
+        server = serve(zip.toByteArray());
         send(a, "{'type':'appUpdate','updateURL':'" + server.url("/h5-1.zip") + "'}");
         waitFor(() -> a.isFinishing());
         server.shutdown();
@@ -453,6 +487,13 @@ public class WzSdkTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         sendValue(a, "isAppUpdate", "{'version':'1.0','buildCode':2}");
         assertEquals(Boolean.TRUE, sent(a, "isAppUpdate"));
+        List<String> ran = new ArrayList<>();
+        new WzCallback<Object>(app) {
+            public void onSuccessful(Call<Object> call, Response<Object> response) { }
+            public void onFail(Call<Object> call, Throwable t, Response<Object> response) { ran.add("fail"); }
+            public void onFinally() { ran.add("finally"); }
+        }.onFailure(null, new IOException("offline"));
+        assertEquals(List.of("fail", "finally"), ran);
 
         MockWebServer server = serve("APK".getBytes());
         bindDownloadService();
@@ -511,9 +552,14 @@ public class WzSdkTest {
 
         web.webView.deliverMessage("getDataFormVue", "{\"type\":\"navigateBack\"}", null);
         assertTrue(web.isFinishing());
-        // back on a page that was not redirected (original URL = URL) closes the screen
+        // back after a link goes to the start page, and back on the start page closes the screen
         WebActivity.startAc(host, "https://h5.sample-service.example/help", "帮助");
         web = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(web.webView).pushEntryToHistory("https://h5.sample-service.example/help");
+        shadowOf(web.webView).pushEntryToHistory("https://h5.sample-service.example/help/faq");
+        assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(web.isFinishing());
+        assertEquals("https://h5.sample-service.example/help", web.webView.getUrl());
         web.onBackPressed();
         assertTrue(web.isFinishing());
     }
