@@ -72,7 +72,7 @@ public class CameraActivity extends BaseCompatActivity {
     public ImageCapture imageCapture;
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     /**
-     * One thread for every capture's callbacks, off the main thread.
+     * One thread for every capture's callbacks, off the main thread; shut at destroy.
      */
     public final ExecutorService captureExecutor = Executors.newSingleThreadExecutor();
 
@@ -320,6 +320,13 @@ public class CameraActivity extends BaseCompatActivity {
                 String message = "onError: " + exception.getMessage();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A capture still saving finishes first; the thread then ends.
+        captureExecutor.shutdown();
     }
 
 }
