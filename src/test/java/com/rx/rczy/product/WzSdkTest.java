@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -38,6 +39,7 @@ import cn.lorlavel.wzlibrary.ui.WebActivity;
 import cn.lorlavel.wzlibrary.utils.AppUpdateUtils;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
 import cn.lorlavel.wzlibrary.utils.MapUtils;
+import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import cn.lorlavel.wzlibrary.utils.WxUtils;
 import cn.lorlavel.wzlibrary.utils.ZipFileUtils;
 
@@ -61,6 +63,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,6 +80,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -531,6 +535,22 @@ public class WzSdkTest {
         }
         waitFor(() -> wasSent(a, "appVersion"));
         return (String) sent(a, "appVersion");
+    }
+
+    @Test
+    public void cameraDenialOpensTheSettingsDialogOnlyWhenPermanent() {
+        PermissionUtils.baseDialog = null;
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        TestSupport.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(cam).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        for (String p : asked.requestedPermissions) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        cam.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertNull(PermissionUtils.baseDialog);
+        for (String p : asked.requestedPermissions) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, false);
+        cam.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertTrue(PermissionUtils.baseDialog.isShowing());
     }
 
     @Test
