@@ -1,7 +1,9 @@
-// Stand-in for the app's own backend (unnamed.ApiService), which is not reachable here. A loopback
+// Stand-in for the app's own backend (ApiService), which is not reachable here. A loopback
 // server: point the app at url() with the system property rczy.api.url. It keeps users, sent
 // codes, tokens, balances, bank cards, orders and uploads, and answers from that state.
 package stubs.server;
+
+import com.example.rczyclientapp.utils.AppConstants;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -33,11 +35,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 public class AppBackendStub {
-    /** Header carrying the login token (unnamed.ServiceFactory.TOKEN_HEADER). */
+    /** Header carrying the login token (ServiceFactory.TOKEN_HEADER). */
     public static final String TOKEN_HEADER = "token";
     /** errorCode of an invalid token; ErrorUtil posts HttpUnauthorizedEvent for it. */
     public static final int UNAUTHORIZED = 100005;
-    /** Code types of sendCode (unnamed.AppConstants.codeTypes): login, register, reset. */
+    /** Code types of sendCode (AppConstants.codeTypes): login, register, reset. */
     public static final String LOGIN = "1", REGISTER = "2", RESET = "3";
 
     /** A bank card of a user. */
@@ -522,7 +524,7 @@ public class AppBackendStub {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
-                    unnamed.AppConstants.passwordKey.getBytes(StandardCharsets.UTF_8), "AES"));
+                    AppConstants.passwordKey.getBytes(StandardCharsets.UTF_8), "AES"));
             return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;

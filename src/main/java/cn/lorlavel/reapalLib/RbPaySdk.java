@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import cn.lorlavel.reapalLib.ui.PayKeyBoardDialog;
 import cn.lorlavel.reapalLib.ui.RbWebViewActivity;
 
-import unnamed.SdkConfig;
-
 /**
  * 钱包入口：每个钱包功能打开 RbWebViewActivity 上对应的 H5 页面
  */

@@ -46,10 +46,14 @@ import cn.lorlavel.wzlibrary.ui.AbsTakePhotoActivity;
 import cn.lorlavel.wzlibrary.ui.ScanOilPicActivity;
 import cn.lorlavel.wzlibrary.utils.ActivityUtils;
 import cn.lorlavel.wzlibrary.utils.AndroidWorkaround;
+import cn.lorlavel.wzlibrary.utils.AppInfo;
 import cn.lorlavel.wzlibrary.utils.AppUpdateUtils;
 import cn.lorlavel.wzlibrary.utils.DialogUtils;
 import cn.lorlavel.wzlibrary.utils.Logger;
 import cn.lorlavel.wzlibrary.utils.MapUtils;
+import cn.lorlavel.wzlibrary.utils.PermissionCallback;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.PermissionRequest;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 import cn.lorlavel.wzlibrary.utils.Utils;
@@ -85,11 +89,6 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Response;
-
-import unnamed.AppInfo;
-import unnamed.PermissionCallback;
-import unnamed.PermissionHelper;
-import unnamed.PermissionRequest;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 

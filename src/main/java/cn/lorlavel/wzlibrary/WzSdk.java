@@ -14,8 +14,6 @@ import com.amap.api.location.AMapLocationClient;
 
 import fr.capital.rhhlface.frReapalLib.CapitalTools;
 
-import unnamed.SdkInitializer;
-
 /**
  * Sdk入口类
  */

@@ -4,14 +4,20 @@ import android.Manifest;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.lorlavel.wzlibrary.utils.PermissionCallback;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import cn.lorlavel.wzlibrary.utils.WebUtils;
 
+import com.example.rczyclientapp.api.AppConfig;
 import com.example.rczyclientapp.main.AbsTakePhotoActivity;
 import com.example.rczyclientapp.main.LoginActivity;
 import com.example.rczyclientapp.main.ScanActivity;
 import com.example.rczyclientapp.model.JsBean;
 import com.example.rczyclientapp.model.WaterMarkInfo;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.IntentHelper;
+import com.example.rczyclientapp.utils.LoginDataSaver;
 import com.google.gson.Gson;
 import com.rx.rczy.product.R;
 
@@ -19,13 +25,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.AppConfig;
-import unnamed.AppConstants;
-import unnamed.IntentHelper;
-import unnamed.LoginDataSaver;
-import unnamed.PermissionCallback;
-import unnamed.PermissionHelper;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 

@@ -5,20 +5,19 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.lorlavel.wzlibrary.SdkInitializer;
 import cn.lorlavel.wzlibrary.WzSdk;
 
 import com.example.rbpaymentlibrary.RongBaoPay;
+import com.example.rczyclientapp.utils.CrashHandler;
+import com.example.rczyclientapp.utils.DataManager;
+import com.example.rczyclientapp.utils.LoginDataSaver;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import cn.lorlavel.wzlibrary.utils.ScreenUtil;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
 import me.jessyan.autosize.AutoSize;
-
-import unnamed.LoginDataSaver;
-import unnamed.DataManager;
-import unnamed.SdkInitializer;
-import unnamed.CrashHandler;
 
 public class MyApp extends Application {
 

@@ -23,18 +23,16 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.lorlavel.reapalLib.CallbackRegistry;
 import cn.lorlavel.reapalLib.OnRbPayCallback;
 import cn.lorlavel.reapalLib.R;
+import cn.lorlavel.reapalLib.SdkConfig;
 import cn.lorlavel.wzlibrary.utils.AndroidWorkaround;
+import cn.lorlavel.wzlibrary.utils.LoadingDialogManager;
 import cn.lorlavel.wzlibrary.utils.WebUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.SdkConfig;
-import unnamed.CallbackRegistry;
-import unnamed.FileChooserChromeClient;
-import unnamed.LoadingDialogManager;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 

@@ -5,12 +5,11 @@ import android.net.Uri;
 import android.os.Environment;
 
 import cn.lorlavel.wzlibrary.WzSdk;
+import cn.lorlavel.wzlibrary.utils.AppInfo;
 import cn.lorlavel.wzlibrary.utils.ScreenUtil;
 import cn.lorlavel.wzlibrary.utils.StatusBarUtils;
 
 import java.io.File;
-
-import unnamed.AppInfo;
 
 /**
  * Builds the URLs the WebView loads, preferring a downloaded H5 bundle over the remote page.

@@ -19,9 +19,13 @@ import cn.lorlavel.wzlibrary.model.UploadBean;
 import cn.lorlavel.wzlibrary.model.UploadFileFailEvent;
 import cn.lorlavel.wzlibrary.model.WaterMarkInfo;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
+import cn.lorlavel.wzlibrary.utils.DateUtils;
+import cn.lorlavel.wzlibrary.utils.FileUriConverter;
 import cn.lorlavel.wzlibrary.utils.FileUtil;
 import cn.lorlavel.wzlibrary.utils.GlideEngine;
 import cn.lorlavel.wzlibrary.utils.Logger;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.PermissionRequest;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -50,11 +54,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
-
-import unnamed.DateUtils;
-import unnamed.FileUriConverter;
-import unnamed.PermissionHelper;
-import unnamed.PermissionRequest;
 
 /**
  * 描述: 拍照基类

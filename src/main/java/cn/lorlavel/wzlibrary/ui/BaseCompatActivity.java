@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.lorlavel.wzlibrary.R;
 import cn.lorlavel.wzlibrary.api.ApiService;
 import cn.lorlavel.wzlibrary.api.ApiServiceGenerator;
+import cn.lorlavel.wzlibrary.utils.LoadingDialogManager;
 import cn.lorlavel.wzlibrary.utils.StatusBarUtils;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
@@ -27,8 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-
-import unnamed.LoadingDialogManager;
 
 /**
  * onCreate order: registration in AtyContainer, layout, initView, portrait lock, registration,

@@ -27,10 +27,15 @@ import androidx.core.content.ContextCompat;
 import cn.lorlavel.wzlibrary.Constants;
 import cn.lorlavel.wzlibrary.R;
 import cn.lorlavel.wzlibrary.model.CameraConfirmEvent;
+import cn.lorlavel.wzlibrary.utils.BitmapIoUtils;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
+import cn.lorlavel.wzlibrary.utils.FileUriConverter;
 import cn.lorlavel.wzlibrary.utils.FileUtil;
 import cn.lorlavel.wzlibrary.utils.Logger;
+import cn.lorlavel.wzlibrary.utils.PermissionCallback;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.PermissionRequest;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import cn.lorlavel.wzlibrary.utils.ScreenUtil;
 
@@ -46,12 +51,6 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import unnamed.BitmapIoUtils;
-import unnamed.FileUriConverter;
-import unnamed.PermissionCallback;
-import unnamed.PermissionHelper;
-import unnamed.PermissionRequest;
 
 /**
  * CameraX capture screen. The photo URI is returned under MediaStore.EXTRA_OUTPUT only after the

@@ -32,6 +32,7 @@ import cn.lorlavel.wzlibrary.model.ScanOilPicEvent;
 import cn.lorlavel.wzlibrary.model.UploadFileFailEvent;
 import cn.lorlavel.wzlibrary.utils.BigDecimalUtils;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
+import cn.lorlavel.wzlibrary.utils.FileUriConverter;
 import cn.lorlavel.wzlibrary.utils.Logger;
 
 import com.amap.api.location.AMapLocation;
@@ -58,8 +59,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
-
-import unnamed.FileUriConverter;
 
 /**
  * Function：OCR识别加油小票内容

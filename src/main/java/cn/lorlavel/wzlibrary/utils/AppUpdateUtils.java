@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.lorlavel.wzlibrary.Constants;
+import cn.lorlavel.wzlibrary.SdkInitializer;
 import cn.lorlavel.wzlibrary.model.AppVersion;
 import cn.lorlavel.wzlibrary.ui.BaseDialog;
 
@@ -17,9 +18,6 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 
 import java.io.File;
-
-import unnamed.FileUriConverter;
-import unnamed.SdkInitializer;
 
 /**
  * App update: the dialog, the APK download (FileDownloader) and the install intent.

@@ -3,6 +3,7 @@ package cn.lorlavel.wzlibrary.utils;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import cn.lorlavel.wzlibrary.SdkInitializer;
 import cn.lorlavel.wzlibrary.bridge.AppH5Config;
 import cn.lorlavel.wzlibrary.model.UpdateFinishEvent;
 
@@ -23,9 +24,6 @@ import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.greenrobot.eventbus.EventBus;
-
-import unnamed.AppInfo;
-import unnamed.SdkInitializer;
 
 public class ZipFileUtils {
     public static ZipFileUtils instance = new ZipFileUtils();

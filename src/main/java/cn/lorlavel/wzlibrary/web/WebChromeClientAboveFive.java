@@ -11,12 +11,12 @@ import android.text.format.DateFormat;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.PermissionRequest;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
-
-import unnamed.PermissionHelper;
-import unnamed.PermissionRequest;
 
 public class WebChromeClientAboveFive extends BaseWebChromeClient {
     public Activity mActivity;

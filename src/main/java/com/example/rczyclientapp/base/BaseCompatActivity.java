@@ -18,12 +18,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.ButterKnife;
 
 import cn.lorlavel.wzlibrary.api.ErrorUtil;
+import cn.lorlavel.wzlibrary.utils.LoadingDialogManager;
 import cn.lorlavel.wzlibrary.utils.StatusBarUtils;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
 import com.example.rczyclientapp.MyApp;
+import com.example.rczyclientapp.api.ApiService;
+import com.example.rczyclientapp.api.ServiceFactory;
 import com.example.rczyclientapp.main.LoginActivity;
 import com.example.rczyclientapp.model.LogoutEvent;
+import com.example.rczyclientapp.model.NotificationEvent;
+import com.example.rczyclientapp.utils.ActivityHelper;
+import com.example.rczyclientapp.utils.AppConstants2;
+import com.example.rczyclientapp.utils.LoginDataSaver;
+import com.example.rczyclientapp.utils.RomUtils;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
@@ -35,15 +43,6 @@ import org.json.JSONException;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-
-import unnamed.LoginDataSaver;
-import unnamed.ApiService;
-import unnamed.ServiceFactory;
-import unnamed.ActivityHelper;
-import unnamed.NotificationEvent;
-import unnamed.RomUtils;
-import unnamed.LoadingDialogManager;
-import unnamed.AppConstants2;
 
 /**
  * 说明: 透明状态栏，能判断手机的类型，动态改变字体的颜色

@@ -20,10 +20,9 @@ import butterknife.ButterKnife;
 
 import cn.lorlavel.wzlibrary.utils.ScreenUtil;
 
+import com.example.rczyclientapp.api.AppConfig;
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.rx.rczy.product.R;
-
-import unnamed.AppConfig;
 
 public class PricityDialog extends Dialog {
 

@@ -10,8 +10,10 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.example.rczyclientapp.api.UploadCallback;
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.model.WaterMarkInfo;
+import com.example.rczyclientapp.utils.AppConstants;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -29,20 +31,18 @@ import java.util.List;
 import cn.lorlavel.wzlibrary.ui.BottomItemDialog;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import unnamed.PermissionHelper;
 import io.reactivex.functions.Function;
-import unnamed.DateUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import unnamed.PermissionRequest;
-import unnamed.FileUriConverter;
 import okhttp3.RequestBody;
 import cn.lorlavel.wzlibrary.utils.GlideEngine;
-import unnamed.UploadCallback;
-import unnamed.AppConstants;
 import io.reactivex.Observable;
 import cn.lorlavel.wzlibrary.utils.FileUtil;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
+import cn.lorlavel.wzlibrary.utils.DateUtils;
+import cn.lorlavel.wzlibrary.utils.FileUriConverter;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.PermissionRequest;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -22,6 +22,8 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
 import com.example.rczyclientapp.base.BaseCompatActivity;
+import com.example.rczyclientapp.model.CloseEvent;
+import com.example.rczyclientapp.utils.AppConstants;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
@@ -34,20 +36,18 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.PermissionHelper;
-import unnamed.CloseEvent;
+import cn.lorlavel.wzlibrary.utils.BitmapIoUtils;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
-import unnamed.PermissionRequest;
-import unnamed.FileUriConverter;
-import unnamed.PermissionCallback;
 import cn.lorlavel.wzlibrary.utils.ScreenUtil;
 import com.hjq.bar.OnTitleBarListener;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.BitmapIoUtils;
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
-import unnamed.AppConstants;
 import cn.lorlavel.wzlibrary.utils.FileUtil;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
+import cn.lorlavel.wzlibrary.utils.FileUriConverter;
+import cn.lorlavel.wzlibrary.utils.PermissionCallback;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.PermissionRequest;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -10,9 +10,9 @@ import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
-import unnamed.CloseEvent;
 import org.greenrobot.eventbus.EventBus;
 import com.bumptech.glide.Glide;
+import com.example.rczyclientapp.model.CloseEvent;
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
 
 /**

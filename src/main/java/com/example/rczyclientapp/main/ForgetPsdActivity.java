@@ -13,11 +13,19 @@ import android.widget.TextView;
 
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
+import com.example.rczyclientapp.api.ApiCallback;
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.CodeBean;
 import com.example.rczyclientapp.model.CodeResp;
 import com.example.rczyclientapp.model.LoginParam;
+import com.example.rczyclientapp.model.LogoutEvent2;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.CodeCountDownTimer;
+import com.example.rczyclientapp.utils.ColorUtils;
+import com.example.rczyclientapp.utils.HidePasswordTransformation;
+import com.example.rczyclientapp.utils.PasswordEncryptor;
+import com.example.rczyclientapp.utils.StringUtil;
 import com.example.rczyclientapp.view.SeparatorPhoneEditView;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
@@ -26,15 +34,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
-
-import unnamed.AppConstants;
-import unnamed.ApiCallback;
-import unnamed.CodeCountDownTimer;
-import unnamed.ColorUtils;
-import unnamed.HidePasswordTransformation;
-import unnamed.LogoutEvent2;
-import unnamed.PasswordEncryptor;
-import unnamed.StringUtil;
 
 /**
  * 忘记密码界面

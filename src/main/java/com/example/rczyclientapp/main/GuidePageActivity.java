@@ -14,12 +14,11 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.example.rczyclientapp.MainActivity;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.SpUtils;
 import com.rx.rczy.product.R;
 
 import java.util.ArrayList;
-
-import unnamed.AppConstants;
-import unnamed.SpUtils;
 
 /**
  * A three-page guide. Only the last page's start button leaves it.

@@ -23,6 +23,11 @@ import butterknife.BindView;
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.dialog.BaseDialog;
 import com.example.rczyclientapp.model.JsBean;
+import com.example.rczyclientapp.model.ResultEvent;
+import com.example.rczyclientapp.model.SignEvent;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.ImageSelector;
+import com.example.rczyclientapp.utils.IntentHelper;
 import com.google.gson.Gson;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
@@ -32,20 +37,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.LoadingDialogManager;
+import cn.lorlavel.wzlibrary.utils.PermissionCallback;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.ResultEvent;
-import unnamed.LoadingDialogManager;
-import unnamed.PermissionCallback;
-import unnamed.SignEvent;
 import com.hjq.bar.OnTitleBarListener;
 import cn.lorlavel.wzlibrary.utils.ToolsCore;
 import cn.lorlavel.wzlibrary.utils.WebUtils;
-import unnamed.ImageSelector;
-import unnamed.AppConstants;
 import cn.lorlavel.wzlibrary.web.WebChromeClientAboveFive;
-import unnamed.IntentHelper;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 

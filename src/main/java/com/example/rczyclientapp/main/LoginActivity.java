@@ -22,13 +22,28 @@ import cn.lorlavel.wzlibrary.api.ErrorUtil;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
 import com.example.rczyclientapp.MainActivity;
+import com.example.rczyclientapp.api.ApiCallback;
+import com.example.rczyclientapp.api.AppConfig;
 import com.example.rczyclientapp.base.BaseCompatActivity;
+import com.example.rczyclientapp.dialog.AgreementDialog;
+import com.example.rczyclientapp.dialog.AgreementManager;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.CodeBean;
 import com.example.rczyclientapp.model.CodeResp;
 import com.example.rczyclientapp.model.LoginData;
 import com.example.rczyclientapp.model.LoginParam;
+import com.example.rczyclientapp.model.LogoutEvent2;
 import com.example.rczyclientapp.model.PricityBean;
+import com.example.rczyclientapp.model.RefreshEvent;
+import com.example.rczyclientapp.model.SafeFreshEvent;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.CodeCountDownTimer;
+import com.example.rczyclientapp.utils.ColorUtils;
+import com.example.rczyclientapp.utils.HidePasswordTransformation;
+import com.example.rczyclientapp.utils.IntentHelper;
+import com.example.rczyclientapp.utils.LoginDataSaver;
+import com.example.rczyclientapp.utils.PasswordEncryptor;
+import com.example.rczyclientapp.utils.StringUtil;
 import com.example.rczyclientapp.view.SeparatorPhoneEditView;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -44,22 +59,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import unnamed.AgreementDialog;
-import unnamed.AgreementManager;
-import unnamed.ApiCallback;
-import unnamed.AppConfig;
-import unnamed.AppConstants;
-import unnamed.CodeCountDownTimer;
-import unnamed.ColorUtils;
-import unnamed.HidePasswordTransformation;
-import unnamed.IntentHelper;
-import unnamed.LogoutEvent2;
-import unnamed.LoginDataSaver;
-import unnamed.PasswordEncryptor;
-import unnamed.RefreshEvent;
-import unnamed.SafeFreshEvent;
-import unnamed.StringUtil;
 
 /**
  * Serves both login and registration. The isLoginKey extra picks which page is shown, and on the

@@ -25,16 +25,16 @@ import androidx.annotation.RequiresApi;
 
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.dialog.BaseDialog;
+import com.example.rczyclientapp.model.LogoutEvent2;
+import com.example.rczyclientapp.model.SafeFreshEvent;
+import com.example.rczyclientapp.utils.AppConstants;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AppConstants;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.LogoutEvent2;
 import cn.lorlavel.wzlibrary.utils.ToolsCore;
-import unnamed.SafeFreshEvent;
 import org.greenrobot.eventbus.Subscribe;
 import com.hjq.bar.OnTitleBarListener;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;

@@ -10,6 +10,11 @@ import androidx.annotation.Nullable;
 import androidx.camera.view.PreviewView;
 
 import com.example.rczyclientapp.base.BaseCompatActivity;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.ColorUtils;
+import com.example.rczyclientapp.utils.FlashlightHelper;
+import com.example.rczyclientapp.utils.PictureSelectHelper;
+import com.example.rczyclientapp.utils.QrCodeDecoder;
 import com.google.zxing.Result;
 import com.hjq.bar.TitleBar;
 import com.king.zxing.ViewfinderView;
@@ -19,17 +24,12 @@ import com.rx.rczy.product.R;
 
 import java.util.List;
 
-import unnamed.AppConstants;
 import com.king.zxing.CameraScan;
 import com.king.zxing.DefaultCameraScan;
-import unnamed.ColorUtils;
 import com.king.zxing.DecodeConfig;
 import com.king.zxing.DecodeFormatManager;
-import unnamed.FlashlightHelper;
-import unnamed.PermissionHelper;
-import unnamed.PictureSelectHelper;
-import unnamed.QrCodeDecoder;
 import com.hjq.bar.OnTitleBarListener;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 import com.king.zxing.analyze.MultiFormatAnalyzer;
 

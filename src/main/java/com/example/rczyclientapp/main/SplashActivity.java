@@ -13,10 +13,9 @@ import cn.lorlavel.wzlibrary.WzSdk;
 import com.amap.api.location.AMapLocationClient;
 import com.example.rczyclientapp.MainActivity;
 import com.example.rczyclientapp.dialog.PricityDialog;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.SpUtils;
 import com.rx.rczy.product.R;
-
-import unnamed.AppConstants;
-import unnamed.SpUtils;
 
 /**
  * Launch screen. Push, location and the WzSdk are initialised only after the privacy agreement,

@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.rczyclientapp.base.BaseCompatActivity;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.ColorUtils;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
 import java.util.List;
 
-import unnamed.AppConstants;
-import unnamed.ColorUtils;
-import unnamed.PermissionCallback;
-import unnamed.PermissionHelper;
-import unnamed.PermissionRequest;
+import cn.lorlavel.wzlibrary.utils.PermissionCallback;
+import cn.lorlavel.wzlibrary.utils.PermissionHelper;
+import cn.lorlavel.wzlibrary.utils.PermissionRequest;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 
 /**

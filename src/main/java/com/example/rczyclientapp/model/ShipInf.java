@@ -2,8 +2,6 @@ package com.example.rczyclientapp.model;
 
 import java.util.List;
 
-import unnamed.WaybillItem;
-
 public class ShipInf {
     public String driverName;
     public String vehicleNumber;

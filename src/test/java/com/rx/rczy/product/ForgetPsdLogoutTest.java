@@ -21,8 +21,14 @@ import com.example.rczyclientapp.main.ForgetPsdActivity;
 import com.example.rczyclientapp.main.LoginActivity;
 import com.example.rczyclientapp.main.MyWebViewActivity;
 import com.example.rczyclientapp.model.LoginData;
+import com.example.rczyclientapp.model.LogoutEvent2;
 import com.example.rczyclientapp.model.LogoutEvent;
+import com.example.rczyclientapp.model.NotificationEvent;
+import com.example.rczyclientapp.model.SafeFreshEvent;
 import com.example.rczyclientapp.module.account.PaySettingActivity;
+import com.example.rczyclientapp.utils.AppConstants2;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.LoginDataSaver;
 
 import java.lang.reflect.Field;
 
@@ -37,12 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backends;
-import unnamed.AppConstants;
-import unnamed.AppConstants2;
-import unnamed.LoginDataSaver;
-import unnamed.LogoutEvent2;
-import unnamed.NotificationEvent;
-import unnamed.SafeFreshEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPsdLogoutTest {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.jiguang.api.utils.JCollectionAuth;
 import cn.jpush.android.api.JPushInterface;
+import cn.lorlavel.wzlibrary.SdkInitializer;
 import cn.lorlavel.wzlibrary.WzSdk;
 import cn.lorlavel.wzlibrary.utils.ScreenUtil;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
@@ -26,12 +27,18 @@ import cn.lorlavel.wzlibrary.utils.WxUtils;
 
 import com.example.rbpaymentlibrary.RongBaoPay;
 import com.example.rczyclientapp.MainActivity;
+import com.example.rczyclientapp.api.AppConfig;
 import com.example.rczyclientapp.dialog.PricityDialog;
 import com.example.rczyclientapp.main.GuidePageActivity;
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.example.rczyclientapp.main.LoginActivity;
 import com.example.rczyclientapp.main.SplashActivity;
 import com.example.rczyclientapp.model.LoginData;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.CrashHandler;
+import com.example.rczyclientapp.utils.IntentHelper;
+import com.example.rczyclientapp.utils.LoginDataSaver;
+import com.example.rczyclientapp.utils.SpUtils;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.time.Duration;
@@ -46,13 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Backends;
-import unnamed.AppConfig;
-import unnamed.AppConstants;
-import unnamed.CrashHandler;
-import unnamed.IntentHelper;
-import unnamed.LoginDataSaver;
-import unnamed.SdkInitializer;
-import unnamed.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

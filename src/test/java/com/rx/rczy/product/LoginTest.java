@@ -17,10 +17,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.rczyclientapp.MainActivity;
+import com.example.rczyclientapp.api.AppConfig;
 import com.example.rczyclientapp.base.BaseCompatActivity;
+import com.example.rczyclientapp.dialog.AgreementDialog;
+import com.example.rczyclientapp.dialog.AgreementManager;
 import com.example.rczyclientapp.main.ForgetPsdActivity;
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.example.rczyclientapp.main.LoginActivity;
+import com.example.rczyclientapp.model.LogoutEvent2;
+import com.example.rczyclientapp.model.RefreshEvent;
+import com.example.rczyclientapp.utils.HidePasswordTransformation;
+import com.example.rczyclientapp.utils.IntentHelper;
+import com.example.rczyclientapp.utils.LoginDataSaver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,14 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backends;
-import unnamed.AgreementDialog;
-import unnamed.AgreementManager;
-import unnamed.AppConfig;
-import unnamed.HidePasswordTransformation;
-import unnamed.IntentHelper;
-import unnamed.LoginDataSaver;
-import unnamed.LogoutEvent2;
-import unnamed.RefreshEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

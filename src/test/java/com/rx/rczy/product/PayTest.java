@@ -20,12 +20,19 @@ import android.widget.TextView;
 import com.example.rbpaymentlibrary.RongBaoPay;
 import com.example.rbpaymentlibrary.rbinterface.RBPayTypeEnum;
 import com.example.rczyclientapp.MainActivity;
+import com.example.rczyclientapp.api.ApiService;
+import com.example.rczyclientapp.api.ServiceFactory;
 import com.example.rczyclientapp.base.BaseCompatActivity.ActivityStack;
 import com.example.rczyclientapp.main.MyWebViewActivity;
 import com.example.rczyclientapp.model.LoginData;
+import com.example.rczyclientapp.model.PayEvent;
+import com.example.rczyclientapp.model.PaySuccessEvent;
 import com.example.rczyclientapp.module.account.PayResultActivity;
 import com.example.rczyclientapp.module.account.PaySettingActivity;
 import com.example.rczyclientapp.module.account.WithdrawViewController;
+import com.example.rczyclientapp.utils.AppConstants.WebPageType;
+import com.example.rczyclientapp.utils.LoginDataSaver;
+import com.example.rczyclientapp.view.KeyboardPopup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -47,13 +54,6 @@ import cn.lorlavel.wzlibrary.utils.ClickUtils;
 import stubs.server.AppBackendStub;
 import stubs.server.AppBackendStub.Bank;
 import stubs.server.Backends;
-import unnamed.ApiService;
-import unnamed.AppConstants.WebPageType;
-import unnamed.KeyboardPopup;
-import unnamed.LoginDataSaver;
-import unnamed.PayEvent;
-import unnamed.PaySuccessEvent;
-import unnamed.ServiceFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {

@@ -54,6 +54,8 @@ import com.example.rczyclientapp.main.CameraPreviewActivity;
 import com.example.rczyclientapp.main.ScanActivity;
 import com.example.rczyclientapp.main.SystemSettingViewController;
 import com.example.rczyclientapp.model.LoginData;
+import com.example.rczyclientapp.utils.AppConstants;
+import com.example.rczyclientapp.utils.LoginDataSaver;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -95,13 +97,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import cn.lorlavel.wzlibrary.utils.FileUriConverter;
+import cn.lorlavel.wzlibrary.utils.LoadingDialogManager;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import stubs.server.AppBackendStub;
 import stubs.server.Backends;
-import unnamed.AppConstants;
-import unnamed.FileUriConverter;
-import unnamed.LoadingDialogManager;
-import unnamed.LoginDataSaver;
 
 /** Issue 8: photos from MainActivity and their upload, CameraActivity, ScanActivity, permission settings. */
 @RunWith(RobolectricTestRunner.class)

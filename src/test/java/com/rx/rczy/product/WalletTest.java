@@ -21,9 +21,12 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
 
+import cn.lorlavel.reapalLib.CallbackRegistry;
 import cn.lorlavel.reapalLib.OnRbPayCallback;
 import cn.lorlavel.reapalLib.RbPaySdk;
+import cn.lorlavel.reapalLib.SdkConfig;
 import cn.lorlavel.reapalLib.billing.RbPayBillingStub;
+import cn.lorlavel.reapalLib.ui.FileChooserChromeClient;
 import cn.lorlavel.reapalLib.ui.PayKeyBoardDialog;
 import cn.lorlavel.reapalLib.ui.RbWebViewActivity;
 import cn.lorlavel.wzlibrary.Constants;
@@ -48,9 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backends;
-import unnamed.CallbackRegistry;
-import unnamed.FileChooserChromeClient;
-import unnamed.SdkConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {

@@ -23,11 +23,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
+import cn.lorlavel.wzlibrary.utils.LoadingDialogManager;
 
 import com.example.rczyclientapp.dialog.BaseDialog;
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.example.rczyclientapp.main.MyWebViewActivity;
+import com.example.rczyclientapp.model.ResultEvent;
 import com.example.rczyclientapp.module.account.PaySettingActivity;
+import com.example.rczyclientapp.utils.AppConstants.WebPageType;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -48,9 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backends;
-import unnamed.AppConstants.WebPageType;
-import unnamed.LoadingDialogManager;
-import unnamed.ResultEvent;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 @RunWith(RobolectricTestRunner.class)

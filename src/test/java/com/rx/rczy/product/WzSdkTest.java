@@ -38,6 +38,7 @@ import cn.lorlavel.wzlibrary.ui.CameraPreviewActivity;
 import cn.lorlavel.wzlibrary.ui.WebActivity;
 import cn.lorlavel.wzlibrary.utils.AppUpdateUtils;
 import cn.lorlavel.wzlibrary.utils.BitmapUtils;
+import cn.lorlavel.wzlibrary.utils.LoadingDialogManager;
 import cn.lorlavel.wzlibrary.utils.MapUtils;
 import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import cn.lorlavel.wzlibrary.utils.WxUtils;
@@ -93,7 +94,6 @@ import retrofit2.Call;
 import retrofit2.Response;
 import stubs.server.Backends;
 import stubs.server.WzBackendStub;
-import unnamed.LoadingDialogManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WzSdkTest {

@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.rbpaymentlibrary.rbinterface.RBPayTypeEnum;
+import com.example.rczyclientapp.api.ApiCallback;
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.OrderBeanItem;
+import com.example.rczyclientapp.model.PayEvent;
 import com.example.rczyclientapp.model.PayResultBean;
+import com.example.rczyclientapp.utils.DelayedTask;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
@@ -28,11 +31,8 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiCallback;
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
-import unnamed.DelayedTask;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.PayEvent;
 import cn.lorlavel.wzlibrary.utils.BigDecimalUtils;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
 

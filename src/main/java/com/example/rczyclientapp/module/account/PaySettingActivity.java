@@ -5,11 +5,14 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.example.rczyclientapp.api.ApiCallback;
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.main.MyWebViewActivity;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.CheckMiccBean;
 import com.example.rczyclientapp.model.CommonResponse;
+import com.example.rczyclientapp.model.PaySuccessEvent;
+import com.example.rczyclientapp.utils.AppConstants;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
@@ -18,10 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiCallback;
-import unnamed.AppConstants;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.PaySuccessEvent;
 import org.greenrobot.eventbus.Subscribe;
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;

@@ -19,12 +19,20 @@ import com.example.rbpaymentlibrary.rbinterface.RBForgetPsdCallBack;
 import com.example.rbpaymentlibrary.rbinterface.RBOrderCancelCallback;
 import com.example.rbpaymentlibrary.rbinterface.RBPayTypeEnum;
 import com.example.rbpaymentlibrary.rbinterface.RbPayConfirmCallBack;
+import com.example.rczyclientapp.api.ApiCallback;
 import com.example.rczyclientapp.base.BaseCompatActivity;
+import com.example.rczyclientapp.dialog.BankPickerDialog;
 import com.example.rczyclientapp.dialog.BaseDialog;
 import com.example.rczyclientapp.model.BalanceBean;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.CommonResponse;
 import com.example.rczyclientapp.model.PayAvaileBean;
+import com.example.rczyclientapp.model.PayEvent;
+import com.example.rczyclientapp.utils.InputHelper;
+import com.example.rczyclientapp.utils.KeyboardHelper;
+import com.example.rczyclientapp.utils.LoginDataSaver;
+import com.example.rczyclientapp.utils.PayHelper;
+import com.example.rczyclientapp.view.KeyboardPopup;
 import com.hjq.bar.TitleBar;
 import com.rx.rczy.product.R;
 
@@ -40,18 +48,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.PayHelper;
-import unnamed.KeyboardHelper;
-import unnamed.KeyboardPopup;
-import unnamed.BankPickerDialog;
-import unnamed.LoginDataSaver;
 import cn.lorlavel.wzlibrary.utils.ToastUtil;
-import unnamed.PayEvent;
-import unnamed.ApiCallback;
 import cn.lorlavel.wzlibrary.utils.ResouseUtils;
 import org.greenrobot.eventbus.Subscribe;
 import cn.lorlavel.wzlibrary.utils.BigDecimalUtils;
-import unnamed.InputHelper;
 import cn.lorlavel.wzlibrary.utils.ClickUtils;
 
 /**

@@ -1,0 +1,9 @@
+package com.example.rczyclientapp.utils;
+
+/**
+ * Codes carried by push notifications.
+ */
+public class AppConstants2 {
+    /** A notification whose JSON "code" is this logs the user out. */
+    public static final String logoutCode = "1001";
+}

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Codes carried by push notifications.
- */
-public class AppConstants2 {
-    /** A notification whose JSON "code" is this logs the user out. */
-    public static final String logoutCode = "1001";
-}

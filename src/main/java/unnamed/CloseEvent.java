@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Posted by CameraPreviewActivity on confirm; CameraActivity then returns its photo and closes.
- */
-public class CloseEvent {
-}

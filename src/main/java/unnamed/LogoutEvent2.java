@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Posted after a successful register, password set/update or pay-password result; unlike
- * model.LogoutEvent it does not log out.
- */
-public class LogoutEvent2 {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Posted when a payment went through; the pay settings screen closes on it.
- */
-public class PaySuccessEvent {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Posted after a successful register so pages reload their data.
- */
-public class RefreshEvent {
-}

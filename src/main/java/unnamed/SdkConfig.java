@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Wallet H5 root, set by RbPaySdk.init.
- */
-public class SdkConfig {
-    public static String baseUrl;
-}

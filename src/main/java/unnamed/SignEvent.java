@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Posted when a signing (or face signing) page is done or left.
- */
-public class SignEvent {
-}

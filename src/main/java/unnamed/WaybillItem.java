@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * One waybill of a ShipInf (no field is read by the app).
- */
-public class WaybillItem {
-}
