@@ -29,8 +29,8 @@ import com.example.rczyclientapp.main.LoginActivity;
 import com.example.rczyclientapp.model.LogoutEvent;
 import com.example.rczyclientapp.model.NotificationEvent;
 import com.example.rczyclientapp.utils.ActivityHelper;
-import com.example.rczyclientapp.utils.AppConstants2;
 import com.example.rczyclientapp.utils.LoginDataSaver;
+import com.example.rczyclientapp.utils.NotificationCodes;
 import com.example.rczyclientapp.utils.RomUtils;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -98,7 +98,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
             code = jsonObject.getString("code");
             // Every registered activity gets this event; the first one with a matching code
             // finishes all tracked pages.
-            if (AppConstants2.logoutCode.equals(code)) {
+            if (NotificationCodes.logoutCode.equals(code)) {
                 ActivityStack.getInstance().finishAll();
                 LoginDataSaver.clear(activity);
                 LoginActivity.startLogout((Context) activity, true);

@@ -15,11 +15,11 @@ import cn.lorlavel.wzlibrary.utils.ToastUtil;
 
 import com.example.rczyclientapp.api.ApiCallback;
 import com.example.rczyclientapp.base.BaseCompatActivity;
+import com.example.rczyclientapp.model.AccountChangedEvent;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.CodeBean;
 import com.example.rczyclientapp.model.CodeResp;
 import com.example.rczyclientapp.model.LoginParam;
-import com.example.rczyclientapp.model.LogoutEvent2;
 import com.example.rczyclientapp.utils.AppConstants;
 import com.example.rczyclientapp.utils.CodeCountDownTimer;
 import com.example.rczyclientapp.utils.ColorUtils;
@@ -61,7 +61,7 @@ public class ForgetPsdActivity extends BaseCompatActivity {
 
     /**
      * Opens the screen. The phone, when non-empty, is pre-filled and locked. forgetType picks the
-     * title and decides whether a LogoutEvent2 is posted after a successful reset.
+     * title and decides whether an AccountChangedEvent is posted after a successful reset.
      */
     public static void start(Activity context, String phone,int forgetType) {
         Intent intent = new Intent(context, ForgetPsdActivity.class);
@@ -295,9 +295,9 @@ public class ForgetPsdActivity extends BaseCompatActivity {
             @Override
             public void onSuccess(Call<BaseModel> call, Response<BaseModel> response) {
                 if (response.body().success) {
-                    // Types 2 and 3 also post LogoutEvent2 before closing. Type 1 only closes.
+                    // Types 2 and 3 also post AccountChangedEvent before closing. Type 1 only closes.
                     if(forgetType==2||forgetType==3){
-                        EventBus.getDefault().post(new LogoutEvent2());
+                        EventBus.getDefault().post(new AccountChangedEvent());
                     }
                     finish();
                 } else {

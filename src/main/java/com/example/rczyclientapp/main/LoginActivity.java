@@ -27,12 +27,12 @@ import com.example.rczyclientapp.api.AppConfig;
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.dialog.AgreementDialog;
 import com.example.rczyclientapp.dialog.AgreementManager;
+import com.example.rczyclientapp.model.AccountChangedEvent;
 import com.example.rczyclientapp.model.BaseModel;
 import com.example.rczyclientapp.model.CodeBean;
 import com.example.rczyclientapp.model.CodeResp;
 import com.example.rczyclientapp.model.LoginData;
 import com.example.rczyclientapp.model.LoginParam;
-import com.example.rczyclientapp.model.LogoutEvent2;
 import com.example.rczyclientapp.model.PricityBean;
 import com.example.rczyclientapp.model.RefreshEvent;
 import com.example.rczyclientapp.model.SafeFreshEvent;
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseCompatActivity {
                         if(response.body().success){
                             LoginDataSaver.save(response.body().data);
                             EventBus.getDefault().post(new RefreshEvent());
-                            EventBus.getDefault().post(new LogoutEvent2());
+                            EventBus.getDefault().post(new AccountChangedEvent());
                             IntentHelper.start(LoginActivity.this, AppConfig.getInstance().getBaseUrl()+response.body().data.token,2,MainActivity.class);
                             finish();
                         }else{

@@ -25,7 +25,7 @@ import androidx.annotation.RequiresApi;
 
 import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.dialog.BaseDialog;
-import com.example.rczyclientapp.model.LogoutEvent2;
+import com.example.rczyclientapp.model.AccountChangedEvent;
 import com.example.rczyclientapp.model.SafeFreshEvent;
 import com.example.rczyclientapp.utils.AppConstants;
 import com.hjq.bar.TitleBar;
@@ -294,12 +294,12 @@ public class MyWebViewActivity extends BaseCompatActivity {
             if ("0000".equals(resultCode)) {
                 BaseDialog.Builder builder = new BaseDialog.Builder(this);
                 // Back and outside taps can't dismiss it. The button is the only exit, and it
-                // posts LogoutEvent2 before finishing.
+                // posts AccountChangedEvent before finishing.
                 builder.setCancelable(false);
                 builder.setMessage(resultMessage);
                 builder.setCanceledOnTouchOutside(false);
                 builder.setPositiveButton(getString(R.string.back_str), v -> {
-                    EventBus.getDefault().post(new LogoutEvent2());
+                    EventBus.getDefault().post(new AccountChangedEvent());
                     finish();
                 });
                 dialog = builder.create();

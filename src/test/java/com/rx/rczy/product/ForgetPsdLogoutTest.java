@@ -20,15 +20,15 @@ import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.main.ForgetPsdActivity;
 import com.example.rczyclientapp.main.LoginActivity;
 import com.example.rczyclientapp.main.MyWebViewActivity;
+import com.example.rczyclientapp.model.AccountChangedEvent;
 import com.example.rczyclientapp.model.LoginData;
-import com.example.rczyclientapp.model.LogoutEvent2;
 import com.example.rczyclientapp.model.LogoutEvent;
 import com.example.rczyclientapp.model.NotificationEvent;
 import com.example.rczyclientapp.model.SafeFreshEvent;
 import com.example.rczyclientapp.module.account.PaySettingActivity;
-import com.example.rczyclientapp.utils.AppConstants2;
 import com.example.rczyclientapp.utils.AppConstants;
 import com.example.rczyclientapp.utils.LoginDataSaver;
+import com.example.rczyclientapp.utils.NotificationCodes;
 
 import java.lang.reflect.Field;
 
@@ -147,13 +147,13 @@ public class ForgetPsdLogoutTest {
         public int logout2;
 
         @Subscribe
-        public void on(LogoutEvent2 e) {
+        public void on(AccountChangedEvent e) {
             logout2++;
         }
     }
 
     @Test
-    public void setAndUpdateLockThePhoneAndPostLogoutEvent2() {
+    public void setAndUpdateLockThePhoneAndPostAccountChangedEvent() {
         LoginActivity login = screens.open(LoginActivity.class, null);
         assertEquals(login.getString(R.string.activity_title_set),
                 forget(login, PHONE, 2).titleBar.getTitleView().getText().toString());
@@ -197,7 +197,7 @@ public class ForgetPsdLogoutTest {
     @Test
     public void logoutNotificationOnlyForTheLogoutCode() {
         MainActivity main = loggedInMain();
-        EventBus.getDefault().post(new NotificationEvent("{\"code\":\"" + AppConstants2.logoutCode + "0\"}"));
+        EventBus.getDefault().post(new NotificationEvent("{\"code\":\"" + NotificationCodes.logoutCode + "0\"}"));
         EventBus.getDefault().post(new NotificationEvent("logout"));
         EventBus.getDefault().post(new NotificationEvent(null));
         idle();
@@ -205,7 +205,7 @@ public class ForgetPsdLogoutTest {
         assertEquals(b.app.user(PHONE).token, LoginDataSaver.getToken());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        EventBus.getDefault().post(new NotificationEvent("{\"code\":\"" + AppConstants2.logoutCode + "\"}"));
+        EventBus.getDefault().post(new NotificationEvent("{\"code\":\"" + NotificationCodes.logoutCode + "\"}"));
         idle();
         assertLoggedOut(main);
         Intent login = next(main, LoginActivity.class);

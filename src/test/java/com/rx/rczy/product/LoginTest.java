@@ -24,7 +24,7 @@ import com.example.rczyclientapp.dialog.AgreementManager;
 import com.example.rczyclientapp.main.ForgetPsdActivity;
 import com.example.rczyclientapp.main.JavaScriptWebActivity;
 import com.example.rczyclientapp.main.LoginActivity;
-import com.example.rczyclientapp.model.LogoutEvent2;
+import com.example.rczyclientapp.model.AccountChangedEvent;
 import com.example.rczyclientapp.model.RefreshEvent;
 import com.example.rczyclientapp.utils.HidePasswordTransformation;
 import com.example.rczyclientapp.utils.IntentHelper;
@@ -183,7 +183,7 @@ public class LoginTest {
         }
 
         @Subscribe
-        public void on(LogoutEvent2 e) {
+        public void on(AccountChangedEvent e) {
             got.add(e);
         }
     }
@@ -213,7 +213,7 @@ public class LoginTest {
         assertEquals(token, LoginDataSaver.getToken());
         assertEquals(2, events.got.size());
         assertTrue(events.got.get(0) instanceof RefreshEvent);
-        assertTrue(events.got.get(1) instanceof LogoutEvent2);
+        assertTrue(events.got.get(1) instanceof AccountChangedEvent);
         Intent main = next(a, MainActivity.class);
         assertEquals(AppConfig.getInstance().getBaseUrl() + token, main.getStringExtra(IntentHelper.EXTRA_KEY));
         assertEquals(2, main.getIntExtra(MainActivity.activityTypeKey, 0));

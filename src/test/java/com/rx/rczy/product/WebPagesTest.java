@@ -189,7 +189,7 @@ public class WebPagesTest {
         assertEquals("ok", dialog.tvMsg.getText().toString());
         assertTrue(events.isEmpty());
         dialog.btnPositive.performClick();
-        assertEquals("[LogoutEvent2]", events.toString());
+        assertEquals("[AccountChangedEvent]", events.toString());
         assertTrue(web.isFinishing());
     }
 

@@ -2,7 +2,7 @@ package com.example.rczyclientapp.model;
 
 /**
  * Posted after a successful register, password set/update or pay-password result; unlike
- * model.LogoutEvent it does not log out.
+ * LogoutEvent it does not log out.
  */
-public class LogoutEvent2 {
+public class AccountChangedEvent {
 }
