@@ -256,7 +256,7 @@ public class WzActivity extends AbsTakePhotoActivity {
             String token = getIntent().getStringExtra(KEY_TOKEN);
             webUr = String.format("%s&userToken=%s&isSDK=1", webUr, token);
         }
-        webView = (WVJBWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         configWebViewSettings();
 
@@ -544,7 +544,7 @@ public class WzActivity extends AbsTakePhotoActivity {
         WebView.setWebContentsDebuggingEnabled(WzSdk.isDebug());//设置可以被调试，WebView调试用
         // 通过反射禁止 file URL 中的脚本跨域访问
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Method m = webView.getSettings().getClass()
                         .getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
                 if (m != null) {
@@ -672,7 +672,7 @@ public class WzActivity extends AbsTakePhotoActivity {
         public void onLocationChanged(AMapLocation aMapLocation) {
             jsBean.isHighAccuracy = false;
             Logger.e(String.format("定位成功 : %s", JSON.toJson(aMapLocation)));
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 myLocation = aMapLocation;
                 if (jsBean.isAddTag) {
                     dismissLoading();
@@ -769,7 +769,7 @@ public class WzActivity extends AbsTakePhotoActivity {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     String poiName = null;
-                    if (rCode == 1000 &&
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS &&
                             result != null &&
                             result.getRegeocodeAddress() != null &&
                             result.getRegeocodeAddress().getPois() != null &&
@@ -777,8 +777,7 @@ public class WzActivity extends AbsTakePhotoActivity {
                         List<PoiItem> poiItems = result.getRegeocodeAddress().getPois();
 
                         poiName = poiItems.get(0).getTitle();// 获取第一个地点名称
-                        String str = JSON.toJson(poiItems.get(0));
-                        Logger.e(String.format("PoiItem : %s", str));
+                        Logger.e(String.format("PoiItem : %s", JSON.toJson(poiItems.get(0))));
                     }
 
                     if (!TextUtils.isEmpty(poiName)) {
@@ -789,7 +788,7 @@ public class WzActivity extends AbsTakePhotoActivity {
                 }
 
                 @Override
-                public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                 }
             });

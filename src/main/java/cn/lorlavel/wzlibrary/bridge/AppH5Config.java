@@ -58,8 +58,8 @@ public class AppH5Config {
     public static String getNativeH5File(){
         // Unique per build, e.g. version 1.2.0 with code 12 gives
         // .../updateFile/1.2.0/12/oilTaxH5Build/index.html.
-        String versionName = AppInfo.getVersionName() + "/" + AppInfo.getVersionCode();
-        String h5FileDir = getNativeSavePath() + "/updateFile/" + versionName;
+        String versionDir = AppInfo.getVersionName() + "/" + AppInfo.getVersionCode();
+        String h5FileDir = getNativeSavePath() + "/updateFile/" + versionDir;
         String filePath = h5FileDir + "/oilTaxH5Build/index.html";
         return filePath;
     }

@@ -53,7 +53,7 @@ public interface JsMessage {
     String capitalApply = "capitalApply";
 
     /**
-     * No comment on purpose; the page must still use this exact spelling.
+     * App download URL; the page must use this exact spelling.
      */
     String appDownloadUrl = "appDownloadUrl";
 

@@ -157,14 +157,14 @@ public class BottomItemDialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String mHashMap = cardInfoList.get(position);
+            String itemStr = cardInfoList.get(position);
             convertView = LayoutInflater.from(activity).inflate(R.layout.sdk_adapter_str_com_item, parent, false);
 
             TextView con = convertView.findViewById(R.id.con_tv);
 
             // An empty or null string leaves the row text as the layout defines it.
-            if (!TextUtils.isEmpty(mHashMap)) {
-                con.setText(mHashMap);
+            if (!TextUtils.isEmpty(itemStr)) {
+                con.setText(itemStr);
             }
             return convertView;
         }

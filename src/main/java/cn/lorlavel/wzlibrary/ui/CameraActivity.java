@@ -183,7 +183,7 @@ public class CameraActivity extends BaseCompatActivity {
     public void initView() {
         mTitleBar = findViewById(R.id.mTitleBar);
         previewView = findViewById(R.id.preview);
-        ivCameraFrame = (ImageView) findViewById(R.id.iv_camera_frame);
+        ivCameraFrame = findViewById(R.id.iv_camera_frame);
         findViewById(R.id.btn_take_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

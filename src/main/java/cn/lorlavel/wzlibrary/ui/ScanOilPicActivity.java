@@ -461,14 +461,14 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
             // join as e.g. ["a","b"] -> "a,b".
             if (event != null) {
                 if (!scanPicList.isEmpty()) {
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder imgCodes = new StringBuilder();
                     for (int i = 0; i < scanPicList.size(); i++) {
-                        builder1.append(scanPicList.get(i));
+                        imgCodes.append(scanPicList.get(i));
                         if (i<scanPicList.size()-1) {
-                            builder1 .append(",");
+                            imgCodes.append(",");
                         }
                     }
-                    event.imgCode = builder1.toString();
+                    event.imgCode = imgCodes.toString();
                 }
                 EventBus.getDefault().post(event);
                 finish();
@@ -518,11 +518,11 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
         if (id == R.id.iv_take_photo) {
             // The photo is the current preview frame, not a separate capture. Without a running
             // preview there is no frame, and the tap does nothing.
-            Bitmap bitmap1 = previewView.getBitmap();
-            if (bitmap1 == null) {
+            Bitmap bitmap = previewView.getBitmap();
+            if (bitmap == null) {
                 return;
             }
-            ivPreView.setImageBitmap(bitmap1);
+            ivPreView.setImageBitmap(bitmap);
             ivPreView.setVisibility(View.VISIBLE);
             previewView.setVisibility(View.GONE);
             ivTakePhoto.setVisibility(View.INVISIBLE);
@@ -531,7 +531,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
             if (isFlashLampOpen) {
                 changeFlashLampStatus();
             }
-            File imageFile = BitmapUtils.saveImage(this, bitmap1);
+            File imageFile = BitmapUtils.saveImage(this, bitmap);
             compressAndUploadImage(Uri.fromFile(imageFile));
         } else if (id == R.id.tv_re_take) {
             reTakePhoto();

@@ -60,8 +60,8 @@ public class MapUtils {
         double bd_lat = b.latitude;
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 3.141592653589793D);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 3.141592653589793D);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
         double gg_lon = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
         LatLng latLng = new LatLng(gg_lat, gg_lon);
@@ -79,8 +79,8 @@ public class MapUtils {
         double gg_lat = g.latitude * 1.0D;
         double x = gg_lon;
         double y = gg_lat;
-        double z = Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * 3.141592653589793D);
-        double theta = Math.atan2(y, x) + 0.000003D * Math.cos(x * 3.141592653589793D);
+        double z = Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * Math.PI);
+        double theta = Math.atan2(y, x) + 0.000003D * Math.cos(x * Math.PI);
         bd_lon = z * Math.cos(theta) + 0.0065D;
         bd_lat = z * Math.sin(theta) + 0.006D;
         return new LatLng(bd_lat,bd_lon);
@@ -115,7 +115,7 @@ public class MapUtils {
             NumberFormat nf = NumberFormat.getNumberInstance();
             nf.setMaximumFractionDigits(6);
             nf.setRoundingMode(RoundingMode.DOWN);
-            return String.valueOf(nf.format(location));
+            return nf.format(location);
         } else {
             return String.valueOf(location);
         }
@@ -140,7 +140,7 @@ public class MapUtils {
                 .append("&keywords=" + address)
                 .append("&dev=").append(0)
                 .append("&style=").append(2);
-        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(stringBuffer.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
         // Pinned to this package so that only that app resolves the intent. startActivity throws
         // if the app is gone by the time of the tap.
         intent.setPackage("com.autonavi.minimap");
@@ -155,7 +155,7 @@ public class MapUtils {
         StringBuffer stringBuffer = new StringBuffer("qqmap://map/routeplan?type=drive")
                 .append("&tocoord=").append(latStr).append(",").append(lngStr)
                 .append("&to=" + address);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
         mContext.startActivity(intent);
 
     }
@@ -206,16 +206,8 @@ public class MapUtils {
         return false;
     }
 
-    public void showNavigationDialog(final List<String> mapList,String mAddressStr,String mLat,String mLng){
+    public void showNavigationDialog(final List<String> mapList,String address,String lat,String lng){
 
-        final String mAddressStr1;
-
-        mAddressStr1 = mAddressStr;
-
-
-        String lat,lng;
-        lat = mLat;
-        lng = mLng;
         String  title;
         // mapList must be non-empty, or get(0) throws. A lone emptyItem row gets the sure_str
         // title, while real choices get cancel_str.
@@ -232,11 +224,11 @@ public class MapUtils {
             public void onItemClick(int position) {
                 // Matches by display name, so tapping emptyItem launches nothing.
                 if (mapList.get(position).equals(mapNames[0])){
-                    goToBaiduMap(mAddressStr1,lat,lng);
+                    goToBaiduMap(address,lat,lng);
                 }else if (mapList.get(position).equals(mapNames[1])){
-                    goToGaodeMap(mAddressStr1,lat,lng);
+                    goToGaodeMap(address,lat,lng);
                 }else if (mapList.get(position).equals(mapNames[2])){
-                    goToTencentMap(mAddressStr1,lat,lng);
+                    goToTencentMap(address,lat,lng);
                 }
             }
         });
@@ -244,12 +236,7 @@ public class MapUtils {
         bottomItemDialog.showDialog();
     }
 
-    public void startNavigation(String mAddressStr,String mLat,String mLng){
-
-        String address,lat,lng;
-        address = mAddressStr;
-        lat = mLat;
-        lng = mLng;
+    public void startNavigation(String address,String lat,String lng){
 
         // If lat or lng is blank, no dialog is shown at all.
         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)){

@@ -23,7 +23,6 @@ public class PermissionUtils {
             baseDialog.cancel();
             baseDialog = null;
         }
-        BaseDialog.Builder builder = null;
         BaseDialog.Builder mBuilder = new BaseDialog.Builder(context);
         mBuilder.setCancelable(true);
         mBuilder.setNegativeBtnShow(true);
@@ -36,8 +35,7 @@ public class PermissionUtils {
             }
         });
 
-        builder = mBuilder;
-        baseDialog = builder.create();
+        baseDialog = mBuilder.create();
         baseDialog.show();
 
     }

@@ -19,7 +19,7 @@ public class RandomUtil {
 
         Date date = new Date();
 
-        String str = simpleDateFormat.format(date);
+        String time = simpleDateFormat.format(date);
 
         Random secureRandom = null;
         try {
@@ -35,7 +35,7 @@ public class RandomUtil {
         int rannum = (int) (secureRandom.nextDouble() * (100000 - 10000)) + 10000;//获取5位随机数
 
         // 17 characters in total: 5 random digits followed by the 12-digit timestamp.
-        return rannum + str;// 当前时间
+        return rannum + time;// 当前时间
     }
 
 

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 public class BaseWebChromeClient extends WebChromeClient {
     public static final int FILECHOOSER_RESULTCODE = 10000;
 
-    public boolean onShowFileChooser(WebView mWebView,final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView webView,final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         return true;
     }
 

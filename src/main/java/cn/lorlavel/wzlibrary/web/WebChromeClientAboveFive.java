@@ -44,7 +44,7 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         if (PermissionHelper.hasPermissions(mActivity, Manifest.permission.CAMERA) && PermissionHelper.hasPermissions(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             mUploadCallbackAboveFive = filePathCallback;
             String path = Environment.getExternalStorageDirectory() + File.separator
@@ -56,9 +56,9 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
             Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-            Intent intentChooser = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Create the chooser
-            Intent chooserIntent = Intent.createChooser(intentChooser, "选择操作");
+            Intent chooserIntent = Intent.createChooser(pickIntent, "选择操作");
             // Put the extra intent to chooser
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{takePhotoIntent});
 
