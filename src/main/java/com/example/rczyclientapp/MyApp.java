@@ -60,7 +60,6 @@ public class MyApp extends Application {
         CrashHandler.init(this);
         //wz 初始化
         WzSdk.init(this, false);
-        // Every callback is empty; the name read on start is not used.
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -69,7 +68,6 @@ public class MyApp extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                String activityName = activity.getLocalClassName();
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.example.rczyclientapp.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -101,7 +100,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
             if (NotificationCodes.logoutCode.equals(code)) {
                 ActivityStack.getInstance().finishAll();
                 LoginDataSaver.clear(activity);
-                LoginActivity.startLogout((Context) activity, true);
+                LoginActivity.startLogout(activity, true);
                 finish();
             }
 
@@ -138,7 +137,6 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         activity = this;
         // 初始化布局
         setContentView(initLayout());
-        final View decorView = getWindow().getDecorView();
         ButterKnife.bind(this);
 
         initView();
@@ -154,7 +152,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         // 设置沉浸式全面屏
         StatusBarUtils.setTransparent(getWindow());
         //设置状态栏的字体颜色
-        init();
+        setStatusBarTextDark();
 
         initData();
     }
@@ -201,7 +199,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
      * 设置状态栏：白色或透明背景，可选亮色状态栏（深色字体）
      */
     public void setStatusBar(Activity activity, boolean isGoodColor, boolean isGradient) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);
@@ -210,7 +208,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
             } else {
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }
@@ -269,10 +267,10 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         });
     }
 
-    public void registerEventBus(Object eventBus) {
+    public void registerEventBus(Object subscriber) {
         // Checking first means a second call for the same object does nothing.
-        if (!EventBus.getDefault().isRegistered(eventBus)) {
-            EventBus.getDefault().register(eventBus);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
@@ -322,14 +320,14 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    public final void init() {
+    public final void setStatusBarTextDark() {
         StatusBarUtils.setTextDark(this, true);
     }
 
     @Override
     public void onStart() {
         // Runs before super.onStart, so the text color is set before the page becomes visible.
-        init();
+        setStatusBarTextDark();
         super.onStart();
     }
 

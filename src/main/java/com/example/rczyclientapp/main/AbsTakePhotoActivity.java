@@ -264,7 +264,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity implements
     //裁剪
     public final void cropAndThumbnail(Uri uri){
         //微调参数
-        File croppedFileUri = FileUtil.createTmpFile(this);
+        File croppedFile = FileUtil.createTmpFile(this);
         // PNG ignores the quality value, so the crop is stored lossless. compressAndUploadImage
         // then recompresses it by compressSize.
         UCrop.Options options = new UCrop.Options();
@@ -280,7 +280,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity implements
 
         // The crop is forced to 1:1 and capped at cropWidth x cropHeight. The result returns as
         // UCrop.REQUEST_CROP.
-        UCrop.of(uri, Uri.fromFile(croppedFileUri))
+        UCrop.of(uri, Uri.fromFile(croppedFile))
                 .withAspectRatio(1, 1)//裁剪目前只弄1:1比例的
                 .withMaxResultSize(takePhotoBuilder.cropWidth,takePhotoBuilder.cropHeight)
                 .withOptions(options)
@@ -336,11 +336,6 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity implements
     }
 
 
-    public static  TakePhotoBuilder getBuilder(AbsTakePhotoActivity activity){
-        return activity.takePhotoBuilder;
-    }
-
-
     public void showTakePhotoDialog(String title) {
 
         // Only one sheet is kept; a previous one is closed first.
@@ -369,7 +364,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity implements
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA};
                         if (PermissionHelper.hasPermissions(AbsTakePhotoActivity.this, permissions)){
-                            if (getBuilder(AbsTakePhotoActivity.this).autoOutput){
+                            if (takePhotoBuilder.autoOutput){
                                 openCamera();
                             } else {
                                 openCustomCamera();

@@ -1,7 +1,6 @@
 package com.example.rczyclientapp.main;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -248,7 +247,7 @@ public class CameraActivity extends BaseCompatActivity {
     };
 
     public final void showPermissionDialog(){
-        PermissionUtils.showPeimissionDialog((Context) this);
+        PermissionUtils.showPeimissionDialog(this);
     }
 
     public void onViewClicked(View view) {
@@ -284,9 +283,6 @@ public class CameraActivity extends BaseCompatActivity {
 
                 dismissLoading();
 
-                String logTag = tag;
-                String message = "onImageSaved: " + outputFileResults.getSavedUri();
-
                 File file = FileUriConverter.uriToFile(outputFileResults.getSavedUri());
                 // The rotation is applied to the bitmap and written as JPEG 100 to a separate
                 // output file, so the preview and the returned Uri show the upright image.
@@ -316,8 +312,6 @@ public class CameraActivity extends BaseCompatActivity {
             @Override
             public void onError(ImageCaptureException exception) {
                 dismissLoading();
-                String logTag = tag;
-                String message = "onError: " + exception.getMessage();
             }
         });
     }

@@ -287,7 +287,7 @@ public class ForgetPsdActivity extends BaseCompatActivity {
         LoginParam resetModel = new LoginParam();
         resetModel.code = codeEt.getText().toString();
         resetModel.userPhone = phone;
-        // The password is encrypted with PASSWORD_KEY before it goes into the request.
+        // The password is encrypted with passwordKey before it goes into the request.
         resetModel.password = PasswordEncryptor.encrypt(AppConstants.passwordKey, psdEt.getText().toString().trim());
         resetModel.uuid = codeBean.uuid;
         showLoading();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
@@ -46,7 +45,7 @@ public class GuidePageActivity extends AppCompatActivity {
         pageViews.add(one);
         pageViews.add(two);
         pageViews.add(there);
-        ((TextView) there.findViewById(R.id.start_btn)).setOnClickListener(new View.OnClickListener() {
+        there.findViewById(R.id.start_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SpUtils.getInstance().put(AppConstants.GUIDE_SHOWN_KEY,true);

@@ -172,7 +172,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request.isForMainFrame();
                 }
             }
@@ -185,8 +185,6 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String tag = JavaScriptWebActivity.this.tag;
-                String message = "shouldOverrideUrlLoading: =" + url;
                 return parseScheme(String.valueOf(url));
             }
         });
@@ -320,9 +318,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
 
     public static void openInBrowser(Context context, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             intent.resolveActivity(context.getPackageManager());
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
@@ -330,8 +327,6 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
     }
 
     public boolean parseScheme(String url) {
-
-        String message = "parseScheme:== " + url;
 
         if (sign) {
             if(TextUtils.isEmpty(url)) {
@@ -371,8 +366,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
             String status = uri.getQueryParameter("status"); //参数信息
             if(!TextUtils.isEmpty(status))
             {
-                int s = Integer.parseInt(status);
-                if(s==1)
+                int statusCode = Integer.parseInt(status);
+                if(statusCode==1)
                 {
                     EventBus.getDefault().post(new SignEvent());
                     finish();
@@ -382,9 +377,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity{
         }
 
         if (settleAccount) {
-            String uStr = Uri.decode(url);
-            String decodedMessage = "parseScheme: " + uStr;
-            Uri uri = Uri.parse(uStr);
+            String decodedUrl = Uri.decode(url);
+            Uri uri = Uri.parse(decodedUrl);
             if (uri == null) {
                 return false;
             }

@@ -143,12 +143,12 @@ public class MyWebViewActivity extends BaseCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         WebUtils.setWeb(webView, this);
 
-        String str = getIntent().getStringExtra(URL_EXTRA);
-        if (str.startsWith("http://") || str.startsWith("https://")) {
-            webView.loadUrl(str);
+        String urlOrHtml = getIntent().getStringExtra(URL_EXTRA);
+        if (urlOrHtml.startsWith("http://") || urlOrHtml.startsWith("https://")) {
+            webView.loadUrl(urlOrHtml);
 
         } else {
-            webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, urlOrHtml, "text/html", "UTF-8", null);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -168,7 +168,6 @@ public class MyWebViewActivity extends BaseCompatActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                String message = "onPageStarted: =" + url;
                 super.onPageStarted(view, url, favicon);
                 // Connectivity is checked at each page start. The view is hidden while offline and
                 // shown again when a later load starts online.
@@ -201,8 +200,6 @@ public class MyWebViewActivity extends BaseCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String message = "shouldOverrideUrlLoading: =" + request.getUrl();
-
                 // True stops the WebView from loading the transition page itself. Every other URL
                 // loads normally.
                 return handleResultUrl(String.valueOf(request.getUrl()));
@@ -215,7 +212,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
                 super.onReceivedTitle(view, title);
                 // The request-based onReceivedError is only called from API 23, so older devices
                 // detect error pages from the title text instead.
-                if (Build.VERSION.SDK_INT < 23 && (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页") || title.contains("网页无法打开"))) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页") || title.contains("网页无法打开"))) {
                     if (reloadCount > 1) {
                         view.setVisibility(View.GONE);
                     } else {
@@ -257,9 +254,6 @@ public class MyWebViewActivity extends BaseCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String url1 = "获取原始URL  " + webView.getOriginalUrl();
-        String url2 = "获取当前URL  " + webView.getUrl();
-
         // Same rule as the title-bar back. Without history the key falls through to the default
         // handling, which closes the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { //表示按返回键 时的操作
@@ -284,7 +278,6 @@ public class MyWebViewActivity extends BaseCompatActivity {
      * Returns true whenever the path matches.
      */
     public boolean handleResultUrl(String url) {
-        String message = "parseScheme: ==" + url;
         Uri uri = Uri.parse(url);
         String resultCode = uri.getQueryParameter("result_code");
         String resultMessage = uri.getQueryParameter("result_msg");

@@ -3,6 +3,7 @@ package com.example.rczyclientapp.main;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -59,7 +60,7 @@ public class ScanActivity extends BaseCompatActivity
     mTitleBar.setTitle(R.string.scan_can_title);
     mTitleBar.setRightTitle("相册");
     mTitleBar.setRightColor(ColorUtils.getColor(R.color.white));
-    mTitleBar.setRightSize(2, 15);
+    mTitleBar.setRightSize(TypedValue.COMPLEX_UNIT_SP, 15);
     mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
       @Override
       public void onLeftClick(View v) {
