@@ -70,7 +70,7 @@ public class RbWebViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Answers a pending file-chooser request from the chrome client. -1 is RESULT_OK. With no data
+     * Answers a pending file-chooser request from the chrome client. With no data
      * Intent, the result is taken to be the camera capture at cameraUri.
      */
     @Override
@@ -79,19 +79,14 @@ public class RbWebViewActivity extends AppCompatActivity {
         FileChooserChromeClient fileChooserChromeClient = this.chromeClient;
         // With no pending callback there is nothing to answer.
         if (fileChooserChromeClient.filePathCallback != null) {
-            if (-1 == resultCode) {
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            if (Activity.RESULT_OK == resultCode) {
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(fileChooserChromeClient.cameraUri);
                 fileChooserChromeClient.context.sendBroadcast(intent);
                 if (data != null) {
                     Uri result = data.getData();
                     if (result != null) {
-                        Uri[] results = new Uri[]{result};
-                        for (int i = 0; i < 1; i++) {
-                            Uri uri = results[i];
-                            String format = String.format("系统返回URI：%s", uri.toString());
-                        }
-                        this.chromeClient.filePathCallback.onReceiveValue(results);
+                        this.chromeClient.filePathCallback.onReceiveValue(new Uri[]{result});
                     } else {
                         this.chromeClient.filePathCallback.onReceiveValue(null);
                     }
@@ -183,15 +178,12 @@ public class RbWebViewActivity extends AppCompatActivity {
         if (orderNo != null) {
             url = String.format("%s&orderNo=%s", url, Uri.encode(orderNo));
         }
-        String.format("loadUrl: %s", url);
         webView.loadUrl(url);
         // Data must be JSON with a "type" field. Unparsable data, a missing type or an unknown
         // type is ignored and the page stays open. responseCallback is never called.
         webView.registerHandler("getDataFormVue", new WVJBWebView.WVJBHandler<Object, Object>() {
             @Override
             public void handler(Object data, WVJBWebView.WVJBResponseCallback<Object> responseCallback) {
-                String.format("jsRetun : %s", data);
-
                 try {
                     JSONObject resp = new JSONObject(String.valueOf(data));
                     String type = resp.getString("type");
@@ -328,13 +320,12 @@ public class RbWebViewActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        FileChooserChromeClient fileChooserChromeClient = this.chromeClient;
-        // For request 600, onPermissionDenied runs once for each permission not granted, so two
+        // For REQUEST_PERMISSION, onPermissionDenied runs once for each permission not granted, so two
         // denials call it twice.
-        if (requestCode == 600) {
+        if (requestCode == FileChooserChromeClient.REQUEST_PERMISSION) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    FileChooserChromeClient.onPermissionDenied(fileChooserChromeClient.context);
+                    FileChooserChromeClient.onPermissionDenied(chromeClient.context);
                 }
             }
         }

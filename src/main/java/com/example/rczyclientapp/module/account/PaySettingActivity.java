@@ -102,10 +102,10 @@ public class PaySettingActivity extends BaseCompatActivity {
 
         // Both rows contain a view with the same item_tv id, so each label must be looked up
         // inside its own row.
-        TextView tvItem1 = updatePsdll.findViewById(R.id.item_tv);
-        TextView tvItem2 = forgetPsdll.findViewById(R.id.item_tv);
-        tvItem1.setText(R.string.update_psd_msg);
-        tvItem2.setText(R.string.forget_psd_msg);
+        TextView updatePsdTv = updatePsdll.findViewById(R.id.item_tv);
+        TextView forgetPsdTv = forgetPsdll.findViewById(R.id.item_tv);
+        updatePsdTv.setText(R.string.update_psd_msg);
+        forgetPsdTv.setText(R.string.forget_psd_msg);
 
 
     }

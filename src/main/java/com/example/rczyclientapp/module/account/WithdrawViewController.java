@@ -223,16 +223,16 @@ public class WithdrawViewController extends BaseCompatActivity {
             @Override
             public void onSuccess(Call<BaseModel<List<PayAvaileBean>>> call, Response<BaseModel<List<PayAvaileBean>>> response) {
                 if (response.body().success) {
-                    List<PayAvaileBean> bankLists = response.body().data;
+                    List<PayAvaileBean> banks = response.body().data;
                     // With no banks, the row is hidden and a non-cancellable dialog closes the
                     // screen. bankList keeps any earlier entries.
-                    if (null == bankLists || bankLists.size() <= 0) {
+                    if (null == banks || banks.size() <= 0) {
                         selectBankLl.setVisibility(View.GONE);
                         showEmptyBankDialog();
                         return;
                     }
                     bankList.clear();
-                    bankList.addAll(bankLists);
+                    bankList.addAll(banks);
                     selectSettlementBank();
                 } else {
                     ToastUtil.showToast(response.body().message);
