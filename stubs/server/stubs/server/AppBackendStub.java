@@ -485,11 +485,11 @@ public class AppBackendStub {
 
     private JsonObject upload(RecordedRequest request, byte[] raw) {
         String contentType = request.getHeader("Content-Type");
-        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (b < 0) {
+        int boundaryAt = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (boundaryAt < 0) {
             return fail("没有文件");
         }
-        String boundary = "--" + contentType.substring(b + 9).replace("\"", "");
+        String boundary = "--" + contentType.substring(boundaryAt + 9).replace("\"", "");
         // ISO-8859-1 maps each byte to one char, so the file bytes survive the split
         String all = new String(raw, StandardCharsets.ISO_8859_1);
         for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
@@ -502,11 +502,10 @@ public class AppBackendStub {
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);
             }
-            int f = headers.indexOf("filename=\"");
+            int fileNameAt = headers.indexOf("filename=\"");
             StoredFile file = new StoredFile();
-            file.fileName = headers.substring(f + 10, headers.indexOf('"', f + 10));
-            String query = request.getRequestUrl().queryParameter("fileType");
-            file.fileType = query;
+            file.fileName = headers.substring(fileNameAt + 10, headers.indexOf('"', fileNameAt + 10));
+            file.fileType = request.getRequestUrl().queryParameter("fileType");
             file.bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             file.url = url() + "files/" + UUID.randomUUID().toString().replace("-", "") + "_" + file.fileName;
             files.put(file.url, file);

@@ -144,11 +144,11 @@ public class ForgetPsdLogoutTest {
     }
 
     public static class Events {
-        public int logout2;
+        public int accountChanged;
 
         @Subscribe
         public void on(AccountChangedEvent e) {
-            logout2++;
+            accountChanged++;
         }
     }
 
@@ -179,7 +179,7 @@ public class ForgetPsdLogoutTest {
         } finally {
             EventBus.getDefault().unregister(events);
         }
-        assertEquals(1, events.logout2);
+        assertEquals(1, events.accountChanged);
         assertEquals("newpass12", b.app.user(PHONE).password);
     }
 

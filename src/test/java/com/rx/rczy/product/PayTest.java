@@ -57,7 +57,7 @@ import stubs.server.Backends;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private static final String P = "13800000007";
+    private static final String PHONE = "13800000007";
     private static final Bank ICBC = new Bank("工商银行", "ICBC", "6222000011112222", "S1");
     private static final Bank CCB = new Bank("建设银行", "CCB", "6222000033334444", "S2");
     private Backends b;
@@ -68,10 +68,10 @@ public class PayTest {
     public void setUp() throws Exception {
         b = Backends.start();
         app = b.app;
-        app.addUser(P, "abcdefgh");
+        app.addUser(PHONE, "abcdefgh");
         LoginData login = new LoginData();
-        login.token = app.issueToken(P);
-        login.userPhone = P;
+        login.token = app.issueToken(PHONE);
+        login.userPhone = PHONE;
         LoginDataSaver.save(login);
         RongBaoPay.reset();
         RongBaoPay.getInstance().dialog = null;
@@ -152,10 +152,10 @@ public class PayTest {
 
     /** Withdraw screen with 12345.60 available, fee 2 and the two banks, keypad shown. */
     private WithdrawViewController readyWithdraw() {
-        app.setBalance(P, "12345.6");
-        app.setFee(P, "2");
-        app.setSettlementNo(P, "S2");
-        app.setBanks(P, ICBC, CCB);
+        app.setBalance(PHONE, "12345.6");
+        app.setFee(PHONE, "2");
+        app.setSettlementNo(PHONE, "S2");
+        app.setBanks(PHONE, ICBC, CCB);
         WithdrawViewController a = openWithdraw("99.50");
         await(() -> a.selectedBank != null && "12345.60".equals(a.availableBalance) && a.serveLl.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -170,7 +170,7 @@ public class PayTest {
         return RongBaoPay.getInstance();
     }
 
-    // ---- 1. PaySettingActivity ----
+    // ---- PaySettingActivity ----
 
     @Test
     public void paySettingFromPushViewOpensPasswordPages() throws Exception {
@@ -193,7 +193,7 @@ public class PayTest {
 
     @Test
     public void paySettingSwitchFollowsServer() throws Exception {
-        app.setMiccStatus(P, "1");
+        app.setMiccStatus(PHONE, "1");
         ActivityController<PaySettingActivity> c = Robolectric.buildActivity(PaySettingActivity.class).setup();
         PaySettingActivity a = c.get();
         await(() -> a.itemSwitch.isChecked());
@@ -203,20 +203,20 @@ public class PayTest {
         for (int i = 0; i < statuses.length; i++) {
             int n = app.requestCount("app/pay/micc/status");
             if ("fail".equals(statuses[i])) app.failNext("app/pay/micc/status", "查询失败");
-            else app.setMiccStatus(P, statuses[i]);
+            else app.setMiccStatus(PHONE, statuses[i]);
             c.pause().resume();
             settle("app/pay/micc/status", n);
             assertEquals(statuses[i], expected[i], a.itemSwitch.isChecked());
         }
         // on: a tap closes it on the server
-        app.setMiccStatus(P, "1");
+        app.setMiccStatus(PHONE, "1");
         c.pause().resume();
         await(() -> a.itemSwitch.isChecked());
         a.itemSwitch.performClick();
         assertTrue(a.itemSwitch.isChecked());
         await(() -> !a.itemSwitch.isChecked());
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", app.getMiccStatus(P));
+        assertEquals("2", app.getMiccStatus(PHONE));
         // off: a tap opens the server's page and keeps the switch off; a fast second tap is dropped
         later();
         a.itemSwitch.performClick();
@@ -232,7 +232,7 @@ public class PayTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- 2. WithdrawViewController ----
+    // ---- WithdrawViewController ----
 
     @Test
     public void withdrawSendsTypedMoneyToPickedBank() {
@@ -257,13 +257,13 @@ public class PayTest {
         assertEquals("¥12.34", pay.amountTv.getText().toString());
         String body = app.lastBody("app/account/withdraw");
         assertTrue(body, body.contains("\"money\":\"1234\"") && body.contains("\"settlementNo\":\"S1\""));
-        assertEquals("12333.26", app.getBalance(P));
+        assertEquals("12333.26", app.getBalance(PHONE));
     }
 
     @Test
     public void withdrawClampsAndStopsWithoutBanks() {
-        app.setBalance(P, "10");
-        app.setFee(P, "0");
+        app.setBalance(PHONE, "10");
+        app.setFee(PHONE, "0");
         WithdrawViewController a = openWithdraw(null);
         await(() -> a.emptyBankDialog != null && "10.00".equals(a.availableBalance));
         assertEquals(View.GONE, a.serveLl.getVisibility());
@@ -295,7 +295,7 @@ public class PayTest {
 
     @Test
     public void withdrawWithoutSettlementNoTakesFirstBankAndFollowsPayEvents() {
-        app.setBanks(P, ICBC, CCB);
+        app.setBanks(PHONE, ICBC, CCB);
         app.failNext("app/account/balance", "余额查询失败");
         WithdrawViewController a = openWithdraw("99.50");
         await(() -> a.selectedBank != null);
@@ -305,14 +305,14 @@ public class PayTest {
         await(() -> "余额查询失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("99.50", a.accountAmount.getText().toString());
 
-        app.setBanks(P, CCB);
+        app.setBanks(PHONE, CCB);
         EventBus.getDefault().post(new PayEvent(PayEvent.TYPE_RELOAD));
         await(() -> "建设银行(4444)".equals(a.bankInfoTv.getText().toString()));
         EventBus.getDefault().post(new PayEvent(PayEvent.TYPE_FINISH));
         assertTrue(a.isFinishing());
     }
 
-    // ---- 3. RongBaoPay ----
+    // ---- RongBaoPay ----
 
     @Test
     public void rongBaoPayConfirmsOnlyWhenSetPaid() {
@@ -348,7 +348,7 @@ public class PayTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- 4. PayResultActivity ----
+    // ---- PayResultActivity ----
 
     private ActivityController<PayResultActivity> openResult(RBPayTypeEnum type, String order) {
         Activity host = host();
@@ -358,9 +358,9 @@ public class PayTest {
 
     @Test
     public void payResultShowsWithdrawDetail() throws Exception {
-        app.setBalance(P, "100");
-        app.setFee(P, "2");
-        app.setBanks(P, ICBC);
+        app.setBalance(PHONE, "100");
+        app.setFee(PHONE, "2");
+        app.setBanks(PHONE, ICBC);
         HashMap<String, Object> params = new HashMap<>();
         params.put("money", "1234");
         params.put("settlementNo", "S1");

@@ -20,6 +20,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -103,7 +104,7 @@ import cn.lorlavel.wzlibrary.utils.PermissionUtils;
 import stubs.server.AppBackendStub;
 import stubs.server.Backends;
 
-/** Issue 8: photos from MainActivity and their upload, CameraActivity, ScanActivity, permission settings. */
+/** Photos from MainActivity and their upload, CameraActivity, ScanActivity, permission settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoScanTest {
@@ -134,7 +135,7 @@ public class PhotoScanTest {
         b.shutdown();
     }
 
-    // ---- job 1: the photo sheet ----
+    // ---- the photo sheet ----
 
     @Test
     public void selectImageAsksPermissionsThenSheetOpensCameraGalleryOrScan() {
@@ -158,7 +159,7 @@ public class PhotoScanTest {
         assertStarted(scan, ScanActivity.class, AppConstants.REQUEST_CODE_SCAN);
     }
 
-    // ---- job 2: result → upload ----
+    // ---- result → upload ----
 
     @Test
     public void galleryPickIsRotatedBoundedUploadedAndItsUrlGoesToThePage() throws Exception {
@@ -220,7 +221,7 @@ public class PhotoScanTest {
         assertEquals(0, b.app.requestCount("app/file/upload"));
     }
 
-    // ---- job 3: CameraActivity ----
+    // ---- CameraActivity ----
 
     @Test
     public void pageCameraBindsBackLensTogglesCapturesToPreviewAndTheConfirmedPhotoIsUploaded() throws Exception {
@@ -296,7 +297,7 @@ public class PhotoScanTest {
         assertNull(c.imageCapture);
     }
 
-    // ---- job 4: ScanActivity ----
+    // ---- ScanActivity ----
 
     @Test
     public void liveScanReturnsTheCodeAndTheFlashlightDrivesTheTorch() throws Exception {
@@ -349,7 +350,7 @@ public class PhotoScanTest {
         assertEquals(List.of("scanResult", code), Arrays.asList(m.webView.sentToPage.get(0)).subList(0, 2));
     }
 
-    // ---- job 5: SystemSettingViewController ----
+    // ---- SystemSettingViewController ----
 
     @Test
     public void settingRowsFollowThePermissionStateAndAGrantedRowOpensAppSettings() {
@@ -409,7 +410,7 @@ public class PhotoScanTest {
         PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         int[] results = new int[r.requestedPermissions.length];
         if (granted) shadowOf(app).grantPermissions(r.requestedPermissions);
-        else Arrays.fill(results, -1);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         idle();
     }

@@ -49,9 +49,9 @@ public final class TestSupport {
         idle();
     }
 
-    /** The next activity started from a, which must be of class cls. */
-    public static Intent next(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
+    /** The next activity started from the given one, which must be of class cls. */
+    public static Intent next(Activity from, Class<?> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return i;
     }

@@ -137,7 +137,6 @@ public class WalletTest {
         return url.substring(0, url.length() - 1);
     }
 
-    // job 1
     @Test
     public void initSetsWalletRootAndLaunchNeedsIt() {
         Activity host = host();
@@ -158,7 +157,7 @@ public class WalletTest {
         assertEquals(RbPaySdk.H5_URL_PRO, SdkConfig.baseUrl);
     }
 
-    // job 2: each wallet message opens its page with the token, orderNo only for the wallet payment;
+    // each wallet message opens its page with the token, orderNo only for the wallet payment;
     // statusHeight is the status bar in dp (24 dp = 72 px at xxhdpi)
     @Test
     @Config(qualifiers = "xxhdpi")
@@ -185,7 +184,7 @@ public class WalletTest {
         assertTrue(sent(wz).isEmpty());
     }
 
-    // job 2: the page's outcome reaches WzActivity, which calls its own page back
+    // the page's outcome reaches WzActivity, which calls its own page back
     @Test
     public void pageOutcomesReachWzActivity() {
         WzActivity wz = wallet();
@@ -207,7 +206,7 @@ public class WalletTest {
         assertEquals("[bindCardSuccess, removePayToken=登录失效]", sent(wz).toString());
     }
 
-    // job 2: the SDK's callback sees success, error, cancel; navigateBack closes silently
+    // the SDK's callback sees success, error, cancel; navigateBack closes silently
     @Test
     public void pageMessagesRouteToCallback() {
         RbPaySdk.init(true);
@@ -290,7 +289,7 @@ public class WalletTest {
         return open(wz);
     }
 
-    // job 3: permissions first, then the picked file or the camera capture answers the page
+    // permissions first, then the picked file or the camera capture answers the page
     @Test
     public void fileChooserAnswersPickedOrCameraUri() {
         RbWebViewActivity page = walletPage();
@@ -300,8 +299,8 @@ public class WalletTest {
         assertTrue(client.onShowFileChooser(page.webView, answer, accept("image/png")));
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
-        assertEquals(600, shadowOf(page).getLastRequestedPermission().requestCode);
-        page.onRequestPermissionsResult(600, FILE_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
+        assertEquals(FileChooserChromeClient.REQUEST_PERMISSION, shadowOf(page).getLastRequestedPermission().requestCode);
+        page.onRequestPermissionsResult(FileChooserChromeClient.REQUEST_PERMISSION, FILE_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请在设置中开启相机和存储权限", ShadowToast.getTextOfLatestToast());
@@ -309,7 +308,7 @@ public class WalletTest {
         shadowOf(page.getApplication()).grantPermissions(FILE_PERMISSIONS);
         client.onShowFileChooser(page.webView, answer, accept("image/png"));
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(601, chooser.requestCode);
+        assertEquals(FileChooserChromeClient.REQUEST_FILE_CHOOSER, chooser.requestCode);
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", pick.getType());
         Uri cameraUri = ((FileChooserChromeClient) client).cameraUri;
@@ -355,7 +354,7 @@ public class WalletTest {
         TestSupport.idle();
     }
 
-    // job 4: by default the billing stand-in answers unpaid; the dialog stays for another try
+    // by default the billing stand-in answers unpaid; the dialog stays for another try
     @Test
     public void keyboardPayUnpaidByDefault() {
         WzActivity wz = wallet();
@@ -396,7 +395,7 @@ public class WalletTest {
         }
     }
 
-    // job 5: apply waits for the permissions; bill and bind card go straight to the capital SDK
+    // apply waits for the permissions; bill and bind card go straight to the capital SDK
     @Test
     public void capitalMessagesReachCapitalTools() {
         WzActivity wz = wallet();
@@ -413,7 +412,7 @@ public class WalletTest {
         assertTrue(sent(wz).isEmpty());
     }
 
-    // job 5: a confirmed capital payment is not paid unless the test says so; cancel closes the pay page
+    // a confirmed capital payment is not paid unless the test says so; cancel closes the pay page
     @Test
     public void capitalPayUnpaidCancelPaid() {
         WzActivity wz = wallet();

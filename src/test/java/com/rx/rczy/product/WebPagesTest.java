@@ -260,8 +260,7 @@ public class WebPagesTest {
         handler.handler("{\"type\":\"selectImage\",\"hintData\":{\"name\":\"身份证正面\",\"image\":\"mr_l\"}}", null);
         TestSupport.idle();
         DialogFragment sheet = (DialogFragment) web.getSupportFragmentManager().findFragmentByTag("BottomDialog");
-        View view = sheet.getDialog().findViewById(R.id.card_name);
-        assertEquals("身份证正面", ((TextView) view).getText().toString());
+        assertEquals("身份证正面", ((TextView) sheet.getDialog().findViewById(R.id.card_name)).getText().toString());
         assertEquals(2, ((ListView) sheet.getDialog().findViewById(R.id.list_view)).getAdapter().getCount());
 
         // the page's own route: a JSON message through the bridge's JavaScript interface

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import cn.lorlavel.reapalLib.ui.RbWebViewActivity;
+import cn.lorlavel.wzlibrary.Constants;
 import cn.lorlavel.wzlibrary.WzActivity;
 import cn.lorlavel.wzlibrary.WzSdk;
 import cn.lorlavel.wzlibrary.api.WzCallback;
@@ -281,7 +282,7 @@ public class WzSdkTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         send(a, "{'type':'openLocation'}");
-        assertEquals(103, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(Constants.LOCATION_REQUEST_CODE, shadowOf(a).getLastRequestedPermission().requestCode);
 
         send(a, "{'type':'phoneCall','value':'95500'}");
         BaseDialog call = (BaseDialog) ShadowDialog.getLatestDialog();
@@ -415,7 +416,7 @@ public class WzSdkTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WzActivity a = page("tok");
         send(a, "{'type':'selectImage','token':'up-2','isAddTag':true}");
-        assertEquals(103, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(Constants.LOCATION_REQUEST_CODE, shadowOf(a).getLastRequestedPermission().requestCode);
         assertNull(sheet(a));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
