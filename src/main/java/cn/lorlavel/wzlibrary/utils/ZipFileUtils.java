@@ -142,11 +142,6 @@ public class ZipFileUtils {
 
             @Override
             public void progress(BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
-                String progressMessage = "----->progress taskId:"
-                        + task.getId() + ",soFarBytes:" + soFarBytes
-                        + ",totalBytes:" + totalBytes
-                        + ",percent:" + soFarBytes * 1.0 / totalBytes
-                        + ",speed:" + task.getSpeed();
                 final int progress = (int) (soFarBytes * 1.0 / totalBytes * 100);
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -165,8 +160,6 @@ public class ZipFileUtils {
                     deleteDir(new File(FileDownloadUtils.getTempPath(task.getTargetFilePath())));
                     deleteDir(new File(task.getTargetFilePath()));
                 }
-                String errorMessage = "--------->error taskId:"
-                        + task.getId() + ",e:" + e.getLocalizedMessage();
                 super.error(task, e);
             }
 
@@ -178,8 +171,6 @@ public class ZipFileUtils {
             @Override
             public void completed(BaseDownloadTask task) {
                 HProgressDialogUtils.cancel();
-                String completedMessage = "---------->completed taskId:"
-                        + task.getId() + ",isReuse:" + task.isReusedOldFile();
                 super.completed(task);
             }
 
@@ -194,15 +185,10 @@ public class ZipFileUtils {
 
             @Override
             public void blockComplete(BaseDownloadTask task) {
-                String blockMessage = "----------->blockComplete taskId:"
-                        + task.getId() + ",filePath:" + task.getPath()
-                        + ",fileName:" + task.getFilename() + ",speed:"
-                        + task.getSpeed() + ",isReuse:" + task.isReusedOldFile();
                 fileName = task.getFilename();
                 loadFileName = fileName;
                 HProgressDialogUtils.cancel();
                 String updateFileDir = AppInfo.getVersionName() + "/" + AppInfo.getVersionCode();
-                String fileMessage = "blockComplete: " + fileName;
                 unZipFile(new File(saveZipFilePath + "/" + fileName), saveZipFilePath + "/updateFile/" + updateFileDir);
                 super.blockComplete(task);
             }

@@ -85,9 +85,6 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
                 Uri result = intent.getData();
                 if (result != null) {
                     Uri[] results = new Uri[]{result};
-                    for (Uri uri : results) {
-                        String uriString = "系统返回URI：" + uri.toString();
-                    }
                     mUploadCallbackAboveFive.onReceiveValue(results);
 
                 } else {
