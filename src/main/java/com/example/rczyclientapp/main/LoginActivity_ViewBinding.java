@@ -178,7 +178,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.clearCodeIv = null;
         target.clearPsdIv = null;
 
-        // Each anonymous ClickListener captures target, so removing the listeners drops the views'
+        // Each anonymous click listener captures target, so removing the listeners drops the views'
         // references back to the activity.
         loginBtnView.setOnClickListener(null);
         loginBtnView = null;

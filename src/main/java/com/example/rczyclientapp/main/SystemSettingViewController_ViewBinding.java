@@ -78,7 +78,7 @@ public class SystemSettingViewController_ViewBinding implements Unbinder {
     target.photoSetTv = null;
 
 
-    // The anonymous ClickListener captures target, so removing it stops the view from keeping the
+    // The anonymous click listener captures target, so removing it stops the view from keeping the
     // controller reachable.
     rlOneView.setOnClickListener(null);
     rlOneView = null;

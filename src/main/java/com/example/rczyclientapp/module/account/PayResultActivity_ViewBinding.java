@@ -67,7 +67,7 @@ public class PayResultActivity_ViewBinding implements Unbinder {
     target.tvPayTime = null;
     target.resultLl = null;
 
-    // Detaching the listener releases the anonymous ClickListener, which captures the activity.
+    // Detaching the listener releases the anonymous click listener, which captures the activity.
     resultBtnView.setOnClickListener(null);
     resultBtnView = null;
 
